@@ -1,0 +1,39 @@
+package com.priravan.sdk.ad.control;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InterAdDispatcher {
+    public static InterAdDispatcher mInstance;
+    private List<InterAdListener> lidtners;
+
+    public static InterAdDispatcher getInstance() {
+        if (mInstance == null) {
+            mInstance = new InterAdDispatcher();
+        }
+        return mInstance;
+    }
+
+    public void addCalls(InterAdListener adListener) {
+        if (adListener == null) {
+            return;
+        }
+        if (lidtners == null) {
+            lidtners = new ArrayList<>();
+        }
+        lidtners.add(adListener);
+    }
+
+    public void callback(long id, int type, View view, MotionEvent event) {
+        if (lidtners == null || lidtners.size() == 0) {
+            return;
+        }
+        for (int i = 0; i < lidtners.size(); i++) {
+            lidtners.get(i).interCallByid(id, type, view, event);
+        }
+
+    }
+}

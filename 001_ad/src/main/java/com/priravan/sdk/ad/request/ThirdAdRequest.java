@@ -1,0 +1,50 @@
+package com.priravan.sdk.ad.request;
+
+import android.content.Context;
+
+import com.priravan.sdk.ad.info.AdInfo2;
+
+import org.json.JSONObject;
+
+public class ThirdAdRequest extends BaseRequest {
+
+    public static final String AZ_APPKEY = "AZ_APPKEY";
+    public static final String AD_AZ_AD_EXTRA = "AD_AZ_AD_EXTRA";
+    public static final String AD_AZ_AD_COORD = "AD_AZ_AD_COORD";
+    public static final String AD_THRAD_APPID = "AD_THRAD_APPID";
+
+    private AdInfo2 thirdAdInfo;
+
+    /**
+     * Uses the one-argument constructor, so appKey stays null. org.json's put with a null value
+     * removes the key, so AZ_APPKEY is not sent from this request.
+     */
+    public ThirdAdRequest(Context context, AdInfo2 thirdAdInfo) {
+        super(context);
+        this.thirdAdInfo = thirdAdInfo;
+    }
+
+    @Override
+    protected String getPath() {
+        return null;
+    }
+
+    @Override
+    public void createJsonData(JSONObject json) throws Exception {
+        json.put(AZ_APPKEY, appKey);
+        json.put("AD_AZ_CLICK_KEY", thirdAdInfo.getClikKey());
+        json.put("AD_AZ_SHOW_KEY", thirdAdInfo.getShowKey());
+        json.put("AD_AZ_POSID", thirdAdInfo.getAzAdid());
+
+        json.put(AD_AZ_AD_EXTRA, thirdAdInfo.getAdexp());
+        json.put(AD_AZ_AD_COORD, thirdAdInfo.getJson());
+        json.put("AD_THRAD_ID", thirdAdInfo.getThrNum());
+        json.put("AD_THRAD_POSID", thirdAdInfo.getThrAdId());
+        json.put(AD_THRAD_APPID, thirdAdInfo.getThrPlatformId());
+    }
+
+    @Override
+    public Object onResponse(int code, JSONObject json) throws Exception {
+        return null;
+    }
+}

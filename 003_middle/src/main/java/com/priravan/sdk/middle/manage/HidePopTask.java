@@ -1,0 +1,18 @@
+package com.priravan.sdk.middle.manage;
+
+import android.app.Activity;
+
+class HidePopTask implements Runnable {
+    final AnzhiUcenterInner inner;
+
+    HidePopTask(AnzhiUcenterInner inner) {
+        this.inner = inner;
+    }
+
+    @Override
+    public void run() {
+        if (inner.gameActivity != null && !inner.gameActivity.isFinishing())
+            inner.invoke("hidePop", new Class[]{Activity.class, Object.class},
+                    new Object[]{inner.gameActivity, this});
+    }
+}

@@ -1,0 +1,51 @@
+package com.priravan.sdk.middle.manage;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.priravan.plugin.loader.PluginManager;
+import com.priravan.sdk.middle.util.MD5;
+
+import java.io.File;
+
+import unnamed.PluginStateRequest;
+
+/**
+ * Runs off the UI thread because it parses and hashes the plugin APK and then sends a network
+ * request.
+ */
+class PluginDownStateThread extends Thread {
+	final AgencyActivity activity;
+	private final int downState;
+	private final String stateDesc;
+	private final int stateCode;
+
+	PluginDownStateThread(final AgencyActivity agencyActivity, final int downState, final String stateDesc,
+			final int stateCode) {
+		this.activity = agencyActivity;
+		this.downState = downState;
+		this.stateDesc = stateDesc;
+		this.stateCode = stateCode;
+	}
+
+	/**
+	 * 读取本地插件的版本号和md5，并提交插件下载状态
+	 */
+	public void run(){
+        PackageManager pm = activity.getPackageManager();
+
+        String apkFilePath = PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin");
+        PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 0);
+        // When the APK is missing or cannot be parsed, version -1 and a null md5 are reported.
+        int localVersion = -1;
+        String md5 = null;
+        if(info != null){
+        	localVersion = info.versionCode;
+        	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin")));
+        	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
+        }
+        PluginStateRequest httpClient = new PluginStateRequest(activity, 4000,localVersion,md5,downState,stateDesc,stateCode);
+        httpClient.execute();
+	}
+}

@@ -1,0 +1,35 @@
+package com.priravan.sdk.middle.manage;
+
+import android.app.Activity;
+
+class PluginLoadTask implements Runnable {
+    final AnzhiUcenterInner inner;
+
+    PluginLoadTask(AnzhiUcenterInner inner) {
+        this.inner = inner;
+    }
+
+    @Override
+    public void run() {
+        if(inner.pluginManager!=null){
+            inner.pluginManager.setReloadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+        }
+        inner.pluginManager.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME,
+                new AnzhiPluginLoadCallback(inner), null);
+        inner.invoke("setInvokeReceiver", new Class[] { Object.class },
+                new Object[] { inner });
+        inner.invoke("setDebugable", new Class[] { boolean.class }, new Object[] { AnzhiUcenterInner.debugEnabled ? true
+                : inner.localDebugEnabled });
+        inner.invoke("initNotification", null, null);
+
+        inner.invoke("setAppKey", new Class[] { String.class },
+                new Object[] { inner.cpInfo.getAppKey() });
+        inner.invoke("setAppSecret", new Class[] { String.class },
+                new Object[] { inner.cpInfo.getSecret() });
+        inner.invoke("setGameActivity", new Class[]{Activity.class},
+                new Object[]{inner.gameActivity});
+
+        inner.reloadLoginTask.run();
+
+    }
+}
