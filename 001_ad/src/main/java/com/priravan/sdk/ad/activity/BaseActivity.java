@@ -8,8 +8,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.priravan.sdk.ad.loader.ImageLoader;
-import com.priravan.sdk.ad.loader.ThreadPool;
+import com.priravan.sdk.ad.support.ImageLoader;
+import com.priravan.sdk.ad.support.ThreadPool;
 import com.priravan.sdk.ad.util.Logger;
 import com.priravan.sdk.ad.widget.GifImageView;
 

@@ -81,6 +81,15 @@ public abstract class BaseRequest<T> {
 
     protected String appKey;
 
+    /**
+     * Ad server address the requests are posted to; a game or a test may point it elsewhere.
+     */
+    private static String serverUrl = "https://api.adsdk.example";
+
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
     public BaseRequest(Context context) {
         this(context, null);
     }
@@ -193,9 +202,9 @@ public abstract class BaseRequest<T> {
         String sid = AdPreferences.getInstance(mContext).getAdsid();
         Logger.e("-------sid------" + (TextUtils.isEmpty(sid) ? "" : "***"));
         if (TextUtils.isEmpty(sid)) {
-            return "https://api.adsdk.example" + getPath();
+            return serverUrl + getPath();
         }
-        return "https://api.adsdk.example" + getPath() + "?ui_ssid=" + sid;
+        return serverUrl + getPath() + "?ui_ssid=" + sid;
     }
 
 

@@ -72,6 +72,8 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		//把AgencyActivity赋值给ucenter的pendingActivity
+		AnzhiSDK.getInstance().pendingActivity = this;
 		Intent intent = getIntent();
 		// ISFORMICON means the plugin is not loaded yet. Loading runs on a worker thread behind a
 		// progress dialog the user cannot dismiss.
@@ -168,6 +170,13 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	public void pay(final int payType, final String data) {
 		switch (payType) {
 
+			case PAY_ALI_SDK: {
+				PayTask alipay = new PayTask(this);
+				// Alipay payment runs on a new PayThread, not on the UI thread.
+				Thread thread = new Thread(new PayThread(this, alipay, data, payType));
+				thread.start();
+				break;
+			}
 			case PAY_ALI_V2: {
 				// PayTask.pay waits until the Alipay flow ends, so it runs on its own thread. The
 				// raw result string goes back to the plugin as payResult with the same payType.

@@ -17,7 +17,7 @@ public class AnzhiReceiver extends BroadcastReceiver {
 	 * Static, so the last seen state survives between broadcasts. Null means no state has been
 	 * seen yet, so the first broadcast always acts.
 	 */
-	private static Boolean sConnected;
+	static Boolean reconnecting;
 	public static int sConnectingType = -2;
 
 	@Override
@@ -54,12 +54,12 @@ public class AnzhiReceiver extends BroadcastReceiver {
 						// Only changes act. Losing the network pauses downloads. On reconnect or a
 						// type change, downloads resume on Wi-Fi, pause on any other network, and
 						// PushService is started.
-						if (!connected && (sConnected == null || sConnected == true)) { //没有网络了
-							sConnected = false;
+						if (!connected && (reconnecting == null || reconnecting == true)) { //没有网络了
+							reconnecting = false;
 							AnzhiSDK.getInstance().pauseAllDownload(context);
-						} else if (connected && (sConnected == null || sConnected == false
+						} else if (connected && (reconnecting == null || reconnecting == false
 								|| sConnectingType != connectingType)) { //恢复连接或类型改变
-							sConnected = true;
+							reconnecting = true;
 							sConnectingType = connectingType;
 							if (connectingType == ConnectivityManager.TYPE_WIFI) {
 								AnzhiSDK.getInstance().resumeAllDownload(context);

@@ -48,6 +48,19 @@ public class AnzhiSDK extends AnzhiUcenterInner {
      */
     private static AnzhiSDK sInstance;
 
+    /**
+     * The AgencyActivity last created; a held payment is shown over it and closeSDKActivity
+     * finishes it.
+     */
+    Activity pendingActivity;
+
+    /**
+     * A payment held back until init has finished, handed to the plugin then.
+     */
+    UconfigRet uconfig;
+
+    PayInfo pendingPayInfo;
+
     private AnzhiSDK() {
 
     }
@@ -117,11 +130,34 @@ public class AnzhiSDK extends AnzhiUcenterInner {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        // The last argument is an empty Runnable, so no extra work is supplied here.
-        super.initInner(activity, info, callBack, new Runnable() {
+        // Runs once the SDK is set up. If a payment was held back (uconfig set) and the game has
+        // no payment flow of its own, the held payment is passed to the plugin.
+        super.initInner(activity, info, callBack, new UinitCb() {
             @Override
-            public void run() {
+            public void cb() {
+                if(mPluginMgr==null) return;
 
+                if(mPluginMgr.isContainer(PLUGIN_PKG_NAME) && uconfig!=null && !mCallBack.hasMidPay()){
+                    PaymentCallBack cb=new PaymentCallBack() {
+                        @Override
+                        public void pay(String payData, String payKey) {
+                            AnzhiSDK.this.pay(payData, payKey);
+                        }
+                        @Override
+                        public void closePayView(){
+                            if(mGameActivity!=null && !mGameActivity.isFinishing()){
+                                invoke("closePayView",new Class[]{},new Object[]{});
+                            }
+                        }
+                    };
+
+                    invoke("setPaymentCallBack", new Class[]{PaymentCallBack.class},new Object[]{cb});
+                    invoke("toPay", new Class[]{Activity.class,UconfigRet.class,PayInfo.class},new Object[]{pendingActivity,uconfig,pendingPayInfo});
+                    // Cleared after the hand-off so a later callback cannot send the same payment
+                    // again.
+                    uconfig=null;
+                    pendingPayInfo=null;
+                }
             }
         });
 
@@ -204,12 +240,15 @@ public class AnzhiSDK extends AnzhiUcenterInner {
     }
 
     /**
-     * Finishes the plugin activity only when one exists and is not already finishing; otherwise
-     * does nothing.
+     * Finishes the plugin activity and the last created AgencyActivity, each only when it exists
+     * and is not already finishing; otherwise does nothing.
      */
     public void closeSDKActivity() {
         if (getPluginActivity() != null && !getPluginActivity().isFinishing()) {
             getPluginActivity().finish();
+        }
+        if (pendingActivity != null && !pendingActivity.isFinishing()) {
+            pendingActivity.finish();
         }
     }
 

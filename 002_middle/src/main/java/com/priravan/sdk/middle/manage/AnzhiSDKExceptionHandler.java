@@ -313,7 +313,7 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
      * Uses usercenter on external storage when an SD card is available, otherwise the app cache
      * directory. Records go to whichever location applies at the time of the call.
      */
-    private String getExceptionPath() {
+    String getExceptionPath() {
         if (SysUtils.isSDCardAvailable()) {
             return new StringBuilder().append(
                     Environment.getExternalStorageDirectory().getAbsolutePath())

@@ -53,19 +53,19 @@ public class AnzhiUcenterInner {
 
 	// 是否是调试模式
 	protected static boolean isDebugable = false;
-	private boolean isLogOn = false;
+	boolean localDebugEnabled = false;
 
 
 	// cp信息, 包括应用密钥
-	private CPInfo mCpInfo;
+	CPInfo mCpInfo;
 
 	// 游戏CallBack
-	private GameCallBack mCallBack;
+	GameCallBack mCallBack;
 	
 	// 游戏上下文
-	private Activity mGameActivity;
+	Activity mGameActivity;
 	// 应用上下文
-	private Context mApplicationContext;
+	Context mApplicationContext;
 
 	// 插件管理器
 	protected PluginManager mPluginMgr;
@@ -73,13 +73,13 @@ public class AnzhiUcenterInner {
 	// 任务列队
 	private ThreadPoolExecutor mThreadPool = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
 	
-	private Stack<Runnable> mDialogs = new Stack<Runnable>();
+	Stack<Runnable> mDialogs = new Stack<Runnable>();
 	
 	// 广播接收器
 	private AnzhiReceiver mReceiver;
 	
 	// 插件是否无效
-	private boolean isPluginInValid = false;
+	boolean isPluginInValid = false;
 	
 	//最后一次成功加载的插件版本
 	private int lastLoadedPluginVer = -1;
@@ -91,6 +91,12 @@ public class AnzhiUcenterInner {
 	protected AnzhiUcenterInner() {
 		LogUtils.setTag(TAG);
 		LogUtils.setDebugable(isDebugable);
+	}
+	
+	@Deprecated
+	@BySDKLibInvoke
+	private void doloadPlugin(){
+		mThreadPool.execute(new PluginLoadTask(this));
 	}
 	
 	protected GameCallBack getCallBackInner(){
@@ -429,10 +435,10 @@ public class AnzhiUcenterInner {
 			       BufferedReader reader = new BufferedReader(new InputStreamReader(fis));  
 			       String str = reader.readLine();
 			       if (STR_MD5.equals(MD5.encodeToString(str))) {
-			    	   isLogOn = true;
+			    	   localDebugEnabled = true;
 			       }
 			       reader.close();
-			       LogUtils.setDebugable(isLogOn);
+			       LogUtils.setDebugable(localDebugEnabled);
 				} catch (Exception e) {
 						
 				}
@@ -445,6 +451,9 @@ public class AnzhiUcenterInner {
 			return;
 		}
 		mGameActivity = activity;
+		if(mPluginMgr != null && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){
+			invoke("setGameActivity", new Class[]{Activity.class}, new Object[]{mGameActivity});
+		}
 		if(!mThreadPool.getQueue().contains(mAddPopRunnable) && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){
 			mThreadPool.execute(mAddPopRunnable);
 			initTextLink();
@@ -679,7 +688,7 @@ public class AnzhiUcenterInner {
 		/*
 		 * 调式模式
 		 */
-		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable?true:isLogOn});
+		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable?true:localDebugEnabled});
 		invoke("initNotification", null, null);
 		
 		return true;
@@ -717,7 +726,7 @@ public class AnzhiUcenterInner {
 	/**
 	 * 插件更新
 	 */
-	private int checkPluginUpdate() {
+	int checkPluginUpdate() {
 		try{
 			int verCode = -1;
 			String md5 = null;
@@ -1007,7 +1016,7 @@ public class AnzhiUcenterInner {
         return res;
 	}
 	
-	private Runnable mReloadPluginLoginRunnable = new Runnable() {
+	Runnable mReloadPluginLoginRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

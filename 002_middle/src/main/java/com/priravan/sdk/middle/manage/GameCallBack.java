@@ -40,5 +40,12 @@ public interface GameCallBack {
      */
     void callBack(int sDKType, String data);
 
+    /**
+     * 游戏是否有自己的支付流程；返回false时，SDK初始化完成后把暂存的支付交给用户中心插件
+     *
+     * @return true 游戏自己处理支付
+     */
+    boolean hasMidPay();
+
 
 }

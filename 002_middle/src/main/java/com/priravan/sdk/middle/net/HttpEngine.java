@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 
+import com.priravan.sdk.ad.http.RetryHttpExecutor;
 import com.priravan.sdk.middle.util.LogUtils;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +36,7 @@ public class HttpEngine {
 
     private final static String PHP_FILE = "/ucsdk.php";
 
-    private final static String MAIN_URL = "http://api.appstore.example";
+    private static volatile String MAIN_URL = "http://api.appstore.example";
     private final static String PROP_HOST = "Host";
     private static final int TIMEOUT = 10;// 10秒超时
 
@@ -47,6 +48,14 @@ public class HttpEngine {
 
     public HttpEngine(Context context) {
         mContext = context;
+    }
+
+    /**
+     * Points every request at another market server address (scheme, host and port; PHP_FILE is
+     * added), e.g. a local stand-in.
+     */
+    public static void setMainUrl(String url) {
+        MAIN_URL = url;
     }
 
     public String executePost(String postData) {
@@ -77,7 +86,7 @@ public class HttpEngine {
 
         detectProxy(params);
 
-        AdvancedHttpClient httpClient = new AdvancedHttpClient(params);
+        RetryHttpExecutor httpClient = new RetryHttpExecutor(params);
 
         while (mRetryCount > 0) {
             try {
@@ -298,7 +307,7 @@ public class HttpEngine {
      * @param retry
      * @return
      */
-    public Object[] download(AdvancedHttpClient httpClient, String url, int retry) {
+    public Object[] download(RetryHttpExecutor httpClient, String url, int retry) {
         InputStream is = null;
         Integer len = null;
 

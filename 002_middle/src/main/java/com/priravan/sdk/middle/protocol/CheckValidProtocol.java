@@ -2,7 +2,7 @@ package com.priravan.sdk.middle.protocol;
 
 import android.content.Context;
 
-import com.priravan.sdk.middle.util.Base64;
+import com.priravan.sdk.ad.util.Base64;
 import com.priravan.sdk.middle.util.LogUtils;
 import com.priravan.sdk.middle.util.RSACryption;
 

@@ -1,5 +1,7 @@
 package com.priravan.sdk.middle.util;
 
+import com.priravan.sdk.ad.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;

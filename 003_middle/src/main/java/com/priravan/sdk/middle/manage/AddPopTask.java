@@ -11,8 +11,8 @@ class AddPopTask implements Runnable {
 
     @Override
     public void run() {
-        if (inner.gameActivity != null && !inner.gameActivity.isFinishing())
+        if (inner.mGameActivity != null && !inner.mGameActivity.isFinishing())
             inner.invoke("addPop", new Class[]{Activity.class, Object.class},
-                    new Object[]{inner.gameActivity, this});
+                    new Object[]{inner.mGameActivity, this});
     }
 }

@@ -2,7 +2,7 @@ package com.priravan.sdk.middle.manage;
 
 import android.content.Context;
 
-import unnamed.NetworkHelper;
+import com.priravan.sdk.middle.net.Connectivity;
 
 class CheckUpdateThread extends Thread {
 
@@ -22,11 +22,11 @@ class CheckUpdateThread extends Thread {
         if (recommend != null && recommend) {
             inner.invoke("setReqOtherActivity", new Class[]{boolean.class},
                     new Object[]{true});
-            inner.nextDialogStack.push(new Runnable() {
+            inner.mDialogs.push(new Runnable() {
                 public void run() {
                     inner.invoke("checkUpdate", new Class[]{Context.class,
                                     Boolean.class},
-                            new Object[]{inner.gameActivity
+                            new Object[]{inner.mGameActivity
                                     .getApplicationContext(), false});
                 }
             });
@@ -36,7 +36,7 @@ class CheckUpdateThread extends Thread {
         int checkCode = inner.checkPluginUpdate();
         if (checkCode == 3 ||
                 (checkCode == 2
-                        && NetworkHelper.from(context).isReady())) {
+                        && Connectivity.getInstance(context).isMobileConnected())) {
             inner.invoke("setReqOtherActivity", new Class[]{boolean.class},
                     new Object[]{true});
         } else {

@@ -7,8 +7,8 @@ import com.ta.utdid2.android.utils.StringUtils;
 
 import java.io.File;
 
-import unnamed.ExceptionLogUploader;
-import unnamed.NetworkHelper;
+import com.priravan.sdk.middle.net.Connectivity;
+import com.priravan.sdk.middle.protocol.ExceptionProtocol;
 
 class ExceptionLogUploadThread extends Thread {
 
@@ -30,24 +30,24 @@ class ExceptionLogUploadThread extends Thread {
         }
         int ret = 0;
         if (exceptionLog.length() <= (4 << 10)) {
-            ExceptionLogUploader uploader = new ExceptionLogUploader(inner.appContext, exceptionLog);
-            ret = uploader.upload();
+            ExceptionProtocol uploader = new ExceptionProtocol(inner.mApplicationContext, exceptionLog);
+            ret = uploader.request();
         } else {
             // 日志较大时只在WIFI下上传
-            NetworkHelper networkHelper = NetworkHelper.from(inner.appContext);
+            Connectivity networkHelper = Connectivity.getInstance(inner.mApplicationContext);
             boolean wifi = false;
             NetworkInfo networkInfo = networkHelper.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
-                    && networkInfo.isConnected() && NetworkHelper.wifiManager != null && NetworkHelper.wifiManager.isWifiEnabled()) {
+                    && networkInfo.isConnected() && Connectivity.wifiManager != null && Connectivity.wifiManager.isWifiEnabled()) {
                 wifi = true;
             }
             if (wifi) {
-                ret = new ExceptionLogUploader(inner.appContext, exceptionLog).upload();
+                ret = new ExceptionProtocol(inner.mApplicationContext, exceptionLog).request();
             }
         }
 
         if (ret == 200) {
-            String logFilePath = ((AnzhiSDKExceptionHandler) handler).getLogFilePath();
+            String logFilePath = ((AnzhiSDKExceptionHandler) handler).getExceptionPath();
             File file = new File(logFilePath);
             file.delete();
         }

@@ -49,17 +49,17 @@ class InitSdkTask implements Runnable {
             }
         }
 
-        inner.pluginManager.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME, new AnzhiPluginLoadCallback(inner), null);
+        inner.mPluginMgr.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME, new AnzhiPluginLoadCallback(inner), null);
         inner.invoke("setInvokeReceiver", new Class[]{Object.class}, new Object[]{inner});
-        inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.debugEnabled ? true : inner.localDebugEnabled});
+        inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.isDebugable ? true : inner.localDebugEnabled});
         inner.invoke("initNotification", null, null);
 
         PackageInfo packageInfo = null;
         try {
-            packageInfo = inner.appContext.getPackageManager().getPackageArchiveInfo(inner.pluginManager.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME), PackageManager.GET_META_DATA);
+            packageInfo = inner.mApplicationContext.getPackageManager().getPackageArchiveInfo(inner.mPluginMgr.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME), PackageManager.GET_META_DATA);
         } catch (Exception e) {
             Log.e(AnzhiUcenterInner.TAG, "", e);
-            inner.pluginManager.delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+            inner.mPluginMgr.delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
             return;
         }
         if (Build.VERSION.SDK_INT > 8 && packageInfo != null && packageInfo.applicationInfo != null) {
@@ -69,22 +69,22 @@ class InitSdkTask implements Runnable {
                 int i = bundle.getInt("support_ver");
                 Log.i(AnzhiUcenterInner.TAG, "current plugin support_ver: " + i);
                 if (i != 1) {
-                    boolean ok = inner.pluginManager.delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+                    boolean ok = inner.mPluginMgr.delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
                     Log.w(AnzhiUcenterInner.TAG, "当前游戏所用JAR包兼容版本号与插件不统一!! delOk= " + ok);
                     throw new RuntimeException("Err7:current sdk ver is error!!");
                 }
             }
         }
-        inner.invoke("setAppKey", new Class[]{String.class}, new Object[]{inner.cpInfo.getAppKey()});
-        inner.invoke("setAppSecret", new Class[]{String.class}, new Object[]{inner.cpInfo.getSecret()});
+        inner.invoke("setAppKey", new Class[]{String.class}, new Object[]{inner.mCpInfo.getAppKey()});
+        inner.invoke("setAppSecret", new Class[]{String.class}, new Object[]{inner.mCpInfo.getSecret()});
 
         inner.invoke("pluginInit", null, null);
 
         new PluginMd5CheckThread(inner).start(); // MD5校验
 
-        Intent it = new Intent(inner.appContext, PushService.class);
+        Intent it = new Intent(inner.mApplicationContext, PushService.class);
         it.putExtra("EXTRA_RESET", true);
-        inner.appContext.startService(it);
+        inner.mApplicationContext.startService(it);
 
         new ExceptionLogUploadThread(inner).start();
         new CheckUpdateThread(inner, activity.getApplicationContext()).start();

@@ -9,7 +9,7 @@ import com.priravan.sdk.middle.util.MD5;
 
 import java.io.File;
 
-import unnamed.PluginStateRequest;
+import com.priravan.sdk.middle.protocol.SubmitPluginCheckStateProtocol;
 
 /**
  * Runs off the UI thread because it parses and hashes the plugin APK and then sends a network
@@ -45,7 +45,7 @@ class PluginDownStateThread extends Thread {
         	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin")));
         	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
         }
-        PluginStateRequest httpClient = new PluginStateRequest(activity, 4000,localVersion,md5,downState,stateDesc,stateCode);
-        httpClient.execute();
+        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, 4000,localVersion,md5,downState,stateDesc,stateCode);
+        httpClient.request();
 	}
 }

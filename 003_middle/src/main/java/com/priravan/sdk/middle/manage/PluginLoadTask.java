@@ -11,25 +11,25 @@ class PluginLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if(inner.pluginManager!=null){
-            inner.pluginManager.setReloadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+        if(inner.mPluginMgr!=null){
+            inner.mPluginMgr.setReloadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME);
         }
-        inner.pluginManager.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME,
+        inner.mPluginMgr.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME,
                 new AnzhiPluginLoadCallback(inner), null);
         inner.invoke("setInvokeReceiver", new Class[] { Object.class },
                 new Object[] { inner });
-        inner.invoke("setDebugable", new Class[] { boolean.class }, new Object[] { AnzhiUcenterInner.debugEnabled ? true
+        inner.invoke("setDebugable", new Class[] { boolean.class }, new Object[] { AnzhiUcenterInner.isDebugable ? true
                 : inner.localDebugEnabled });
         inner.invoke("initNotification", null, null);
 
         inner.invoke("setAppKey", new Class[] { String.class },
-                new Object[] { inner.cpInfo.getAppKey() });
+                new Object[] { inner.mCpInfo.getAppKey() });
         inner.invoke("setAppSecret", new Class[] { String.class },
-                new Object[] { inner.cpInfo.getSecret() });
+                new Object[] { inner.mCpInfo.getSecret() });
         inner.invoke("setGameActivity", new Class[]{Activity.class},
-                new Object[]{inner.gameActivity});
+                new Object[]{inner.mGameActivity});
 
-        inner.reloadLoginTask.run();
+        inner.mReloadPluginLoginRunnable.run();
 
     }
 }

@@ -9,8 +9,8 @@ import com.priravan.sdk.middle.util.MD5;
 
 import java.io.File;
 
-import unnamed.PluginInvalidReporter;
-import unnamed.PluginMd5Checker;
+import com.priravan.sdk.middle.protocol.CheckValidProtocol;
+import com.priravan.sdk.middle.protocol.SubmitPluginCheckStateProtocol;
 
 class PluginMd5CheckThread extends Thread {
 
@@ -23,30 +23,30 @@ class PluginMd5CheckThread extends Thread {
     @Override
     public void run() {
         try {
-            PackageManager pm = inner.appContext.getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(inner.pluginManager.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME), 0);
+            PackageManager pm = inner.mApplicationContext.getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(inner.mPluginMgr.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME), 0);
             int pluginVer = 0;
             String md5 = null;
             if (info != null) {
                 pluginVer = info.versionCode;
-                md5 = MD5.encodeToString(new File(inner.pluginManager.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME)));
+                md5 = MD5.encodeToString(new File(inner.mPluginMgr.getPluginPath(AnzhiUcenterInner.PLUGIN_PKG_NAME)));
                 Log.i(AnzhiUcenterInner.TAG, "local plugin version code=" + pluginVer + ", md5=" + md5);
             }
             if (md5 == null) {
                 return;
             }
-            PluginMd5Checker pluginMd5Checker = new PluginMd5Checker(inner.appContext, 4000, pluginVer, md5, System.currentTimeMillis() + "");
-            int resCode = pluginMd5Checker.check();
-            Boolean vilide = (Boolean) pluginMd5Checker.getValidity();
+            CheckValidProtocol pluginMd5Checker = new CheckValidProtocol(inner.mApplicationContext, 4000, pluginVer, md5, System.currentTimeMillis() + "");
+            int resCode = pluginMd5Checker.request();
+            Boolean vilide = (Boolean) pluginMd5Checker.getData();
             if (resCode == 200 && vilide != null && !vilide) {
-                inner.pluginInvalid = true;
+                inner.isPluginInValid = true;
                 Log.e(AnzhiUcenterInner.TAG, "Plugin md5 is invalid!!, MD5=" + md5);
-                PluginInvalidReporter reporter = new PluginInvalidReporter(inner.appContext, 4000, pluginVer, md5, 0, null, -2);
-                reporter.report();
+                SubmitPluginCheckStateProtocol reporter = new SubmitPluginCheckStateProtocol(inner.mApplicationContext, 4000, pluginVer, md5, 0, null, -2);
+                reporter.request();
 
-                AnzhiSDKExceptionHandler exceptionHandler = new AnzhiSDKExceptionHandler(inner.appContext);
+                AnzhiSDKExceptionHandler exceptionHandler = new AnzhiSDKExceptionHandler(inner.mApplicationContext);
                 exceptionHandler.handleException(new Exception("Plugin md5 is invalid!!! md5=" + md5 + "\n"), false);
-                PluginManager.getInstance(inner.appContext).delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+                PluginManager.getInstance(inner.mApplicationContext).delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
             }
 
         } catch (Exception e) {

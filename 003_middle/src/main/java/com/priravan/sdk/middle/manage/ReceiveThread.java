@@ -45,7 +45,7 @@ class ReceiveThread extends Thread {
 				// Replacing installs are skipped here. They are reported once, from the removed
 				// branch, with doesReplace true.
 				if (!doesReplace) {
-					AnzhiSDK.getInstance().notifyPackageAdded(context, packageName, doesReplace);
+					AnzhiSDK.getInstance().onPackageAdded(context, packageName, doesReplace);
 				}
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				String packageName = intent.getDataString();
@@ -65,12 +65,12 @@ class ReceiveThread extends Thread {
 				final boolean doesReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 				AnzhiSDK dashboard = AnzhiSDK.getInstance();
 				// The plugin is called only when it is loaded in the container.
-				if (dashboard.pluginManager != null && dashboard.pluginManager.isContainer("com.priravan.usercenter.plugin")) {
+				if (dashboard.mPluginMgr != null && dashboard.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
 					dashboard.invoke("onPackageRemove", new Class[] { Context.class, String.class, boolean.class },
 							new Object[] { context, packageName, doesReplace });
 				}
 				if (doesReplace) {
-					AnzhiSDK.getInstance().notifyPackageAdded(context, packageName, doesReplace);
+					AnzhiSDK.getInstance().onPackageAdded(context, packageName, doesReplace);
 				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				final ConnectivityManager connManager = (ConnectivityManager) context
@@ -84,7 +84,7 @@ class ReceiveThread extends Thread {
 				if ((AnzhiReceiver.reconnecting == null || AnzhiReceiver.reconnecting) && !isConnected) {
 					AnzhiReceiver.reconnecting = false;
 					AnzhiSDK ucenter = AnzhiSDK.getInstance();
-					ucenter.pausePluginDownload(context);
+					ucenter.pauseAllDownload(context);
 					return;
 				}
 				// Repeated broadcasts for the same connected type are ignored.
@@ -99,12 +99,12 @@ class ReceiveThread extends Thread {
 				// WiFi resumes the plugin's downloads. Any other type pauses them.
 				if (netType == ConnectivityManager.TYPE_WIFI) {
 					AnzhiSDK ucenter = AnzhiSDK.getInstance();
-					if (ucenter.pluginManager != null && ucenter.pluginManager.isContainer("com.priravan.usercenter.plugin")) {
+					if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
 						ucenter.invoke("resumeAllDownload", new Class[] { Context.class }, new Object[] { context });
 					}
 				} else {
 					AnzhiSDK anzhiSDK = AnzhiSDK.getInstance();
-					anzhiSDK.pausePluginDownload(context);
+					anzhiSDK.pauseAllDownload(context);
 				}
 				// PushService is started on every accepted connection change.
 				Intent intentSer = new Intent(context, PushService.class);

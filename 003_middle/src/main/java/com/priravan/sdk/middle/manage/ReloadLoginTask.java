@@ -11,13 +11,13 @@ class ReloadLoginTask implements Runnable {
 
     @Override
     public void run() {
-        if (inner.gameActivity == null) {
+        if (inner.mGameActivity == null) {
             return;
         }
-        Intent intent = new Intent(inner.gameActivity, AgencyActivity.class);
+        Intent intent = new Intent(inner.mGameActivity, AgencyActivity.class);
         intent.putExtra("EXTRA_SWITCH", true);
         intent.putExtra("RELOAD_PLUGIN", true);
         intent.putExtra("EXTRA_SWITCH_ACTIVITY", "LOGIN_ACTIVITY");
-        inner.gameActivity.startActivity(intent);
+        inner.mGameActivity.startActivity(intent);
     }
 }

@@ -37,16 +37,16 @@ class ReloadPluginTask implements Runnable {
             }
         }
 
-        if(!inner.pluginManager.isContainer(AnzhiUcenterInner.PLUGIN_PKG_NAME)){
-            inner.pluginManager.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME, new AnzhiPluginLoadCallback(inner), null);
+        if(!inner.mPluginMgr.isContainer(AnzhiUcenterInner.PLUGIN_PKG_NAME)){
+            inner.mPluginMgr.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME, new AnzhiPluginLoadCallback(inner), null);
             inner.invoke("setInvokeReceiver", new Class[]{Object.class}, new Object[]{inner});
-            inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.debugEnabled ? true : inner.localDebugEnabled});
+            inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.isDebugable ? true : inner.localDebugEnabled});
             inner.invoke("initNotification", null, null);
             inner.invoke("pluginInit", null, null);
 
-            Intent it = new Intent(inner.appContext, PushService.class);
+            Intent it = new Intent(inner.mApplicationContext, PushService.class);
             it.putExtra("EXTRA_RESET", true);
-            inner.appContext.startService(it);
+            inner.mApplicationContext.startService(it);
         }
     }
 }

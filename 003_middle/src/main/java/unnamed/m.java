@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.regex.Pattern;
+
+/**
+ * Accepts the per-core entries of /sys/devices/system/cpu/: "cpu" followed by digits only, such as
+ * cpu0 or cpu7 (not cpufreq or cpuidle).
+ */
+public class m implements FileFilter {
+
+	@Override
+	public boolean accept(File pathname) {
+		return Pattern.matches("cpu[0-9]+", pathname.getName());
+	}
+}

@@ -1,0 +1,309 @@
+package com.priravan.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priravan.sdk.ad.activity.InterstitialAzADActivity;
+import com.priravan.sdk.ad.activity.WebActivity;
+import com.priravan.sdk.ad.control.ApkDownloader;
+import com.priravan.sdk.ad.control.InterAdDispatcher;
+import com.priravan.sdk.ad.main.AzBannerAd;
+import com.priravan.sdk.ad.request.BaseRequest;
+import com.priravan.sdk.ad.widget.AdBannerView;
+import com.priravan.sdk.ad.widget.InterstitialAdView;
+import com.priravan.sdk.ad.widget.NativeExpressBannerView;
+import com.priravan.sdk.ad.widget.SplashView;
+import com.priravan.stubs.adserver.AdServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The ad jobs A1 to A8, done by the example game against the ad server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+
+    static AdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A fresh ad server for each test; the SDK's singletons from earlier tests are dropped. */
+    static void startServer() throws Exception {
+        server = new AdServer();
+        server.start();
+        BaseRequest.setServerUrl(server.url());
+        InterAdDispatcher.mInstance = null;
+        ApkDownloader.back = null;
+    }
+
+    static ActivityController<AdDemoActivity> demo(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdDemoActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(AdDemoActivity.class, intent).setup();
+    }
+
+    /** Runs the UI thread until cond holds (the SDK works on its own threads), at most 5 s. */
+    static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void waitLog(AdDemoActivity game, String line) {
+        waitFor(line + " in " + game.log, () -> game.log.contains(line));
+    }
+
+    static JSONObject report(String path) throws Exception {
+        assertTrue("no report on " + path, server.await(path, 1, 5000));
+        return server.hits(path).get(0).json();
+    }
+
+    /** Plays the system's download service: fetches what the SDK enqueued, stores it, announces it. */
+    static long finishDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = dm.query(new DownloadManager.Query());
+        assertTrue("nothing enqueued", c.moveToFirst());
+        long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+        String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+        File file = new File(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+        c.close();
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(uri).openStream(); OutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return id;
+    }
+
+    @Test
+    public void a1Banner() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
+        waitLog(game, "banner onShow");
+        JSONObject ask = server.hits(AdServer.AD_PATH).get(0).json();
+        assertEquals("banner-web", ask.getString("AD_AZ_POSID"));
+        assertEquals(AdDemoActivity.DEFAULT_APP_KEY, ask.getString("AZ_APPKEY"));
+        assertEquals("sk-banner-web", report(AdServer.SHOW_PATH).getString("AD_AZ_SHOW_KEY"));
+
+        AdBannerView view = (AdBannerView) game.bannerBox.getChildAt(0);
+        view.getChildAt(0).performClick();
+        assertTrue(game.log.contains("banner onAdClik"));
+        assertEquals("ck-banner-web", report(AdServer.CLICK_PATH).getString("AD_AZ_CLICK_KEY"));
+
+        view.getChildAt(2).performClick();
+        assertTrue(game.log.contains("banner onCloseAd"));
+        assertEquals(0, game.bannerBox.getChildCount());
+    }
+
+    @Test
+    public void a2Splash() throws Exception {
+        ActivityController<AdDemoActivity> controller = demo(AdDemoActivity.EXTRA_SPLASH_ID, "splash-web");
+        AdDemoActivity game = controller.get();
+        waitLog(game, "splash onShow");
+        assertTrue(game.splashBox.getChildAt(1) instanceof SplashView);
+        assertEquals(View.GONE, game.splashPlaceholder.getVisibility());
+        assertEquals(3, game.splash.getDelayTimes());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(game.log.contains("splash onCloseAd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(game.log.contains("splash onCloseAd"));
+        assertEquals(View.GONE, game.splashBox.getVisibility());
+
+        // A tapped splash closes when the game comes back.
+        game.log.clear();
+        game.loadSplash("splash-web");
+        waitLog(game, "splash onShow");
+        ((ViewGroup) game.splashBox.getChildAt(2)).getChildAt(0).performClick();
+        assertTrue(game.log.contains("splash onAdClik"));
+        assertFalse(game.log.contains("splash onCloseAd"));
+        controller.pause().resume();
+        assertTrue(game.log.contains("splash onCloseAd"));
+    }
+
+    @Test
+    public void a3NativeExpress() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_NATIVE_ID, "native-14").get();
+        waitLog(game, "native onAdExposure");
+        assertTrue(game.log.contains("native onADLoaded: 1"));
+        NativeExpressBannerView view = (NativeExpressBannerView) game.nativeBox.getChildAt(0);
+        assertEquals("sk-native-14", report(AdServer.SHOW_PATH).getString("AD_AZ_SHOW_KEY"));
+
+        view.performClick();
+        assertTrue(game.log.contains("native onAdClik"));
+        assertEquals("ck-native-14", report(AdServer.CLICK_PATH).getString("AD_AZ_CLICK_KEY"));
+    }
+
+    @Test
+    public void a4Interstitial() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_INTER_ICON_URL, "http://127.0.0.1:1/none.png").get();
+        game.interButton.performClick();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(InterstitialAzADActivity.class.getName(), started.getComponent().getClassName());
+
+        InterstitialAzADActivity inter = Robolectric.buildActivity(InterstitialAzADActivity.class, started).setup().get();
+        InterstitialAdView view = (InterstitialAdView) shadowOf(inter).getContentView();
+        ViewGroup box = (ViewGroup) view.getChildAt(0);
+        box.getChildAt(0).performClick();
+        assertTrue(game.log.contains("interstitial click id=" + AdDemoActivity.INTER_ID));
+        assertTrue(inter.isFinishing());
+
+        inter = Robolectric.buildActivity(InterstitialAzADActivity.class, started).setup().get();
+        view = (InterstitialAdView) shadowOf(inter).getContentView();
+        ((ViewGroup) view.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(game.log.contains("interstitial close id=" + AdDemoActivity.INTER_ID));
+        assertTrue(inter.isFinishing());
+    }
+
+    @Test
+    public void a5ClickOpensPageOrDownloadsApk() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
+        waitLog(game, "banner onShow");
+        ((AdBannerView) game.bannerBox.getChildAt(0)).getChildAt(0).performClick();
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/page/banner.html", page.getStringExtra("LOAD_URL"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        ViewGroup content = (ViewGroup) shadowOf(web).getContentView();
+        assertEquals("详情", ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals(page.getStringExtra("LOAD_URL"), shadowOf((android.webkit.WebView) content.getChildAt(2)).getLastLoadedUrl());
+
+        game.log.clear();
+        game.bannerBox.removeAllViews();
+        game.loadBanner("banner-download");
+        waitLog(game, "banner onShow");
+        ((AdBannerView) game.bannerBox.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(game.log.contains("banner onAdClik"));
+        long id = finishDownload();
+        assertTrue(server.hits("/apk/banner-game.apk").size() > 0);
+        assertEquals("ck-banner-dl", report(AdServer.DOWNLOAD_PATH).getString("AD_AZ_CLICK_KEY"));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.priravan.example.fileprovider", install.getData().getAuthority());
+        assertTrue(id > 0);
+    }
+
+    @Test
+    public void a6ReportsCarryTheAdKeys() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
+        waitLog(game, "banner onShow");
+        AzBannerAd banner = game.banner;
+        banner.setlocation(10f, 20f, "[0.0, 0.0]", "[320.0, 50.0]");
+        banner.openAd();
+        banner.subErrorAd("image failed");
+        banner.subDownLoadAd();
+        for (String path : new String[] {AdServer.SHOW_PATH, AdServer.CLICK_PATH, AdServer.ERROR_PATH, AdServer.DOWNLOAD_PATH}) {
+            JSONObject sent = report(path);
+            assertEquals(path, "banner-web", sent.getString("AD_AZ_POSID"));
+            assertEquals(path, "ck-banner-web", sent.getString("AD_AZ_CLICK_KEY"));
+            assertEquals(path, "sk-banner-web", sent.getString("AD_AZ_SHOW_KEY"));
+            assertEquals(path, "ext-1101", sent.getString("AD_AZ_AD_EXTRA"));
+            assertEquals(path, "com.priravan.example", sent.getString("PACKAGE_NAME"));
+        }
+        assertEquals("image failed", report(AdServer.ERROR_PATH).getString("AD_AZ_ERR_MSG"));
+        assertEquals(10.0, report(AdServer.CLICK_PATH).getJSONObject("AD_AZ_AD_COORD").getDouble("x"), 0.01);
+        // The session id handed out with the ad goes along as ui_ssid.
+        assertEquals("ui_ssid=ssid-1", server.hits(AdServer.SHOW_PATH).get(0).query);
+    }
+
+    @Test
+    public void a7FailuresReachTheGame() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "no-such-position",
+                AdDemoActivity.EXTRA_NATIVE_ID, "third-party-only").get();
+        waitLog(game, "banner onLoadFailed: code " + AdServer.CODE_NO_POSITION + "     msgno ad for position no-such-position");
+        waitLog(game, "native onAdFail: 广告错误");
+
+        game = demo(AdDemoActivity.EXTRA_APP_KEY, "", AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
+        assertTrue(game.log.contains("banner onLoadFailed: adid :banner-web     appkey:"));
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("ANZHI_AD_VERSIONS", "3.1");
+        try {
+            game.loadBanner("banner-web");
+            fail("a wrong ANZHI_AD_VERSIONS must stop the ad");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Err6:"));
+        }
+    }
+
+    @Test
+    public void a8ImagesLoadOnceAndMarksComeFromAssets() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web",
+                AdDemoActivity.EXTRA_SPLASH_ID, "splash-web").get();
+        waitLog(game, "banner onShow");
+        AdBannerView banner = (AdBannerView) game.bannerBox.getChildAt(0);
+        waitFor("banner image", () -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertNotNull(((ImageView) banner.getChildAt(1)).getDrawable());
+        assertNotNull(((ImageView) banner.getChildAt(2)).getDrawable());
+
+        waitLog(game, "splash onShow");
+        ImageView gif = (ImageView) ((ViewGroup) game.splashBox.getChildAt(1)).getChildAt(0);
+        waitFor("splash gif", () -> gif.getLayerType() == View.LAYER_TYPE_SOFTWARE);
+        assertEquals(1, server.hits("/img/ad.gif").size());
+
+        int pngLoads = server.hits("/img/ad.png").size();
+        game.bannerBox.removeAllViews();
+        game.loadBanner("banner-web");
+        waitLog(game, "banner onShow");
+        ImageView again = (ImageView) ((ViewGroup) game.bannerBox.getChildAt(0)).getChildAt(0);
+        waitFor("cached banner image", () -> again.getDrawable() != null);
+        assertEquals(pngLoads, server.hits("/img/ad.png").size());
+    }
+}

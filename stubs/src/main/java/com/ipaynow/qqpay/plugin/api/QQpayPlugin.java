@@ -1,0 +1,72 @@
+// Stand-in for the ipaynow QQ-pay SDK. It takes no money: pay dismisses the pay-loading dialog and
+// answers the result activity's onActivityResult with respCode "02" (canceled) unless a test has
+// set the next respCode with setNextResult ("00" paid, "01" failed, "02" canceled).
+package com.ipaynow.qqpay.plugin.api;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.priravan.stubs.ActivityResults;
+
+public class QQpayPlugin {
+
+	public static final int REQUEST_CODE = 0x7703;
+
+	private static QQpayPlugin sInstance;
+
+	private static String sNextResult;
+
+	private Activity mActivity;
+	private Activity mResultActivity;
+	private Dialog mPayLoading;
+	private boolean mShowConfirmDialog;
+
+	public static synchronized QQpayPlugin getInstance() {
+		if (sInstance == null) {
+			sInstance = new QQpayPlugin();
+		}
+		return sInstance;
+	}
+
+	public static synchronized void setNextResult(String respCode) {
+		sNextResult = respCode;
+	}
+
+	private static synchronized String takeResult() {
+		String result = sNextResult != null ? sNextResult : "02";
+		sNextResult = null;
+		return result;
+	}
+
+	public QQpayPlugin init(Activity activity) {
+		mActivity = activity;
+		return this;
+	}
+
+	public QQpayPlugin setPayLoading(Dialog loading) {
+		mPayLoading = loading;
+		return this;
+	}
+
+	public QQpayPlugin setShowConfirmDialog(boolean show) {
+		mShowConfirmDialog = show;
+		return this;
+	}
+
+	public QQpayPlugin setCallResultActivity(Activity activity) {
+		mResultActivity = activity;
+		return this;
+	}
+
+	public void pay(String payData) {
+		String respCode = payData == null || payData.length() == 0 ? "01" : takeResult();
+		if (mPayLoading != null && mPayLoading.isShowing()) {
+			mPayLoading.dismiss();
+		}
+		Intent data = new Intent();
+		data.putExtra("respCode", respCode);
+		data.putExtra("respMsg", "00".equals(respCode) ? "paid" : "not paid");
+		ActivityResults.post(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, Activity.RESULT_OK, data);
+	}
+}

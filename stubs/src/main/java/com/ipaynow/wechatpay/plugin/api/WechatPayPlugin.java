@@ -1,0 +1,67 @@
+// Stand-in for the ipaynow WeChat-pay SDK. It takes no money: pay shows the loading dialog, then
+// answers the result activity's onActivityResult with respCode "02" (canceled) unless a test has
+// set the next respCode with setNextResult ("00" paid, "01" failed, "02" canceled).
+package com.ipaynow.wechatpay.plugin.api;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ipaynow.wechatpay.plugin.view.IpaynowLoading;
+import com.priravan.stubs.ActivityResults;
+
+public class WechatPayPlugin {
+
+	public static final int REQUEST_CODE = 0x7701;
+
+	private static String sNextResult;
+
+	private Activity mActivity;
+	private Activity mResultActivity;
+	private IpaynowLoading mLoading;
+	private boolean mShowConfirmDialog;
+
+	public static synchronized void setNextResult(String respCode) {
+		sNextResult = respCode;
+	}
+
+	private static synchronized String takeResult() {
+		String result = sNextResult != null ? sNextResult : "02";
+		sNextResult = null;
+		return result;
+	}
+
+	public WechatPayPlugin init(Activity activity) {
+		mActivity = activity;
+		return this;
+	}
+
+	public WechatPayPlugin setCustomDialog(IpaynowLoading loading) {
+		mLoading = loading;
+		return this;
+	}
+
+	public WechatPayPlugin setCallResultActivity(Activity activity) {
+		mResultActivity = activity;
+		return this;
+	}
+
+	public WechatPayPlugin setShowConfirmDialog(boolean show) {
+		mShowConfirmDialog = show;
+		return this;
+	}
+
+	public void pay(String payData) {
+		if (mLoading != null) {
+			mLoading.setLoadingMsg("WeChat pay");
+			mLoading.show();
+		}
+		String respCode = payData == null || payData.length() == 0 ? "01" : takeResult();
+		if (mLoading != null && mLoading.isShowing()) {
+			mLoading.dismiss();
+		}
+		Intent data = new Intent();
+		data.putExtra("respCode", respCode);
+		data.putExtra("respMsg", "00".equals(respCode) ? "paid" : "not paid");
+		ActivityResults.post(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, Activity.RESULT_OK, data);
+	}
+}
