@@ -1,0 +1,237 @@
+package com.priravan.example;
+
+import static com.priravan.example.AdJobsTest.demo;
+import static com.priravan.example.AdJobsTest.server;
+import static com.priravan.example.AdJobsTest.waitLog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.priravan.sdk.ad.control.AppDownloader;
+import com.priravan.sdk.ad.control.InterAdDispatcher;
+import com.priravan.sdk.ad.widget.AdBannerView;
+import com.priravan.sdk.ad.widget.NativeExpressSideImageView;
+import com.priravan.sdk.ad.widget.NativeExpressSingleImageView;
+import com.priravan.sdk.ad.widget.NativeExpressStackedView;
+import com.priravan.stubs.adserver.AdServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The rules the ad jobs rest on: failure paths, web vs download ads, layouts, downloads, fan-out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdRulesTest.StatusDownloadManager.class)
+public class AdRulesTest {
+
+    /** The system's download list, filtered by status as the real service filters it. */
+    @Implements(DownloadManager.class)
+    public static class StatusDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Integer flags = ReflectionHelpers.getField(query, "mStatusFlags");
+            String[] columns = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_STATUS};
+            MatrixCursor out = new MatrixCursor(columns);
+            Cursor all = super.query(query);
+            while (all.moveToNext()) {
+                int status = all.getInt(all.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (flags == null || (flags & status) != 0) {
+                    out.addRow(new Object[] {all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)),
+                            all.getString(all.getColumnIndex(DownloadManager.COLUMN_URI)),
+                            all.getString(all.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)), status});
+                }
+            }
+            all.close();
+            return out;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AdJobsTest.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loadFailsWithoutPositionNetworkOrServer() throws Exception {
+        AdDemoActivity game = demo().get();
+        game.loadBanner("");
+        assertEquals(Arrays.asList("banner onLoadFailed: banner adid is null",
+                "banner onLoadFailed: adid :     appkey:" + AdDemoActivity.DEFAULT_APP_KEY), game.log);
+
+        // No network: nothing is sent.
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        game.loadNative("native-14", 0);
+        waitLog(game, "native onAdFail: code -1     msg网络连接异常，请稍后重试");
+        assertTrue(server.hits().isEmpty());
+
+        // The server cannot be reached: no answer, no code.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.stop();
+        game.loadBanner("banner-web");
+        waitLog(game, "banner onLoadFailed: code -1     msg");
+        assertFalse(game.log.contains("banner onShow"));
+    }
+
+    @Test
+    public void downloadAdsDownloadAndWebAdsOpenAPage() throws Exception {
+        AdDemoActivity game = demo(AdDemoActivity.EXTRA_SPLASH_ID, "splash-download",
+                AdDemoActivity.EXTRA_NATIVE_ID, "native-15").get();
+        AdJobsTest.takeDownloadIdZero();
+        waitLog(game, "splash onShow");
+        waitLog(game, "native onAdExposure");
+        // A tapped download splash closes at once; no page opens, the APK is enqueued.
+        ((ViewGroup) game.splashBox.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList("splash onAdClik", "splash onCloseAd"),
+                game.log.subList(game.log.indexOf("splash onAdClik"), game.log.size()));
+        game.nativeBox.getChildAt(0).performClick();
+        assertTrue(game.log.contains("native onAdClik"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        List<String> enqueued = downloads(game);
+        assertTrue(enqueued.contains(server.url() + "/apk/splash-game.apk"));
+        assertTrue(enqueued.contains(server.url() + "/apk/native-game.apk"));
+    }
+
+    private static List<String> downloads(Context context) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<String> list = new ArrayList<String>();
+        Cursor c = dm.query(new DownloadManager.Query());
+        while (c.moveToNext()) {
+            list.add(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        }
+        c.close();
+        return list;
+    }
+
+    @Test
+    public void nativeLayoutFollowsTheServedAdType() throws Exception {
+        AdDemoActivity game = demo().get();
+        String[] positions = {"native-15", "native-16", "native-17"};
+        Class<?>[] layouts = {NativeExpressSideImageView.class, NativeExpressStackedView.class, NativeExpressSingleImageView.class};
+        for (int i = 0; i < positions.length; i++) {
+            game.log.clear();
+            // The express type the game passes does not choose the layout; the ad's type does.
+            game.loadNative(positions[i], 14);
+            waitLog(game, "native onAdExposure");
+            assertSame(layouts[i], game.nativeBox.getChildAt(0).getClass());
+        }
+        // Type 12 has no native layout: neither loaded nor failed.
+        game.log.clear();
+        game.loadNative("inter-12", 14);
+        assertTrue(server.await(AdServer.AD_PATH, 4, 5000));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, game.log.size());
+    }
+
+    @Test
+    public void bannerWithoutRootViewGetsItsOwnWindow() throws Exception {
+        AdDemoActivity game = demo().get();
+        game.loadFloatingBanner("banner-web", -2, -2);
+        waitLog(game, "banner onShow");
+        ViewGroup root = game.banner.getRootView();
+        WindowManager wm = game.getWindowManager();
+        assertTrue(shadowOf(wm).getViews().contains(root));
+        AdBannerView view = (AdBannerView) root.getChildAt(0);
+        view.getChildAt(2).performClick();
+        assertFalse(shadowOf(wm).getViews().contains(root));
+        assertTrue(game.log.contains("banner onCloseAd"));
+    }
+
+    @Test
+    public void downloadStateComesFromTheSystemsList() throws Exception {
+        AdDemoActivity game = demo().get();
+        AdJobsTest.takeDownloadIdZero();
+        AppDownloader downloader = new AppDownloader(game);
+        String url = server.url() + "/apk/game.apk";
+        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getdownloadstate(url));
+        long id = downloader.checkAndDown(url);
+        assertTrue(id > 0);
+
+        DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        int[][] states = {{DownloadManager.STATUS_PENDING, AppDownloader.DOWNLOAD_STATUS_WATTING},
+                {DownloadManager.STATUS_RUNNING, AppDownloader.DOWNLOAD_STATUS_RUNNING},
+                {DownloadManager.STATUS_FAILED, AppDownloader.DOWNLOAD_STATUS_PAUSED},
+                {DownloadManager.STATUS_SUCCESSFUL, AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL}};
+        for (int[] state : states) {
+            shadowOf(request).setStatus(state[0]);
+            assertEquals(state[1], downloader.getdownloadstate(url));
+        }
+        // Only the very same address matches.
+        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getdownloadstate(url + "?again"));
+    }
+
+    @Test
+    public void checkAndDownActsOnTheState() throws Exception {
+        AdDemoActivity game = demo().get();
+        AdJobsTest.takeDownloadIdZero();
+        AppDownloader downloader = new AppDownloader(game);
+        String url = server.url() + "/apk/game.apk";
+        DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = downloader.checkAndDown(url);
+
+        // Running: a toast, no second download.
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+        assertEquals(-1, downloader.checkAndDown(url));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("软件正在下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(dm).getRequestCount());
+
+        // Pending counts as not started: a new download.
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_PENDING);
+        assertTrue(downloader.checkAndDown(url) > id);
+
+        // Done, but no installable APK where it was stored: the entry is removed, the APK fetched again.
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        int before = shadowOf(dm).getRequestCount();
+        assertEquals(-1, downloader.checkAndDown(url));
+        assertNull(shadowOf(dm).getRequest(id));
+        assertEquals(before, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void interstitialAnswerReachesEveryListener() {
+        List<String> got = new ArrayList<String>();
+        InterAdDispatcher dispatcher = InterAdDispatcher.getInstance();
+        dispatcher.callback(5, 1, null, null);
+        dispatcher.addCalls(null);
+        dispatcher.addCalls((id, type, view, event) -> got.add("a" + id + ":" + type));
+        dispatcher.addCalls((id, type, view, event) -> got.add("b" + id + ":" + type));
+        dispatcher.callback(5, 1, null, null);
+        dispatcher.callback(5, 2, null, null);
+        assertEquals(Arrays.asList("a5:1", "b5:1", "a5:2", "b5:2"), got);
+    }
+}
