@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -180,7 +181,7 @@ public class AdDemoActivity extends Activity implements InterAdListener {
     }
 
     @Override
-    public void interCallByid(long id, int type, View view, android.view.MotionEvent event) {
+    public void interCallByid(long id, int type, View view, MotionEvent event) {
         print("interstitial " + (type == INTER_AD_CLOSE ? "close" : type == INTER_AD_CLIK ? "click" : "type " + type) + " id=" + id);
     }
 

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -125,9 +123,8 @@ public class AdJobsTest {
     }
 
     /**
-     * Plays the system's download service for the download of url: fetches it, stores it where the
-     * SDK asked, marks it done and announces it. The real service numbers downloads from 1; the
-     * shadow numbers them from 0, so the test takes id 0 with a download of its own first.
+     * The real download service numbers downloads from 1 (the SDK counts 0 as "none"); the shadow
+     * numbers them from 0, so the test takes id 0 with a download of its own first.
      */
     static void takeDownloadIdZero() {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -135,7 +132,11 @@ public class AdJobsTest {
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "other.apk"));
     }
 
-    static long finishDownload(String url) throws Exception {
+    /**
+     * Plays the system's download service for the download of url: fetches it, stores it where the
+     * SDK asked, marks it done and announces it.
+     */
+    static void finishDownload(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = dm.query(new DownloadManager.Query());
@@ -156,7 +157,6 @@ public class AdJobsTest {
         shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
-        return id;
     }
 
     @Test

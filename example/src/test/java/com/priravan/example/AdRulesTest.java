@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.priravan.sdk.ad.control.AppDownloader;
 import com.priravan.sdk.ad.control.InterAdDispatcher;
@@ -162,11 +161,13 @@ public class AdRulesTest {
         game.loadFloatingBanner("banner-web", -2, -2);
         waitLog(game, "banner onShow");
         ViewGroup root = game.banner.getRootView();
-        WindowManager wm = game.getWindowManager();
-        assertTrue(shadowOf(wm).getViews().contains(root));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.isAttachedToWindow());
+        assertFalse(root.getParent() instanceof ViewGroup);
         AdBannerView view = (AdBannerView) root.getChildAt(0);
         view.getChildAt(2).performClick();
-        assertFalse(shadowOf(wm).getViews().contains(root));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.isAttachedToWindow());
         assertTrue(game.log.contains("banner onCloseAd"));
     }
 

@@ -127,10 +127,6 @@ public class AdServer {
         return true;
     }
 
-    public void clear() {
-        hits.clear();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
