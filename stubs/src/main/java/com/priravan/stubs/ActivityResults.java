@@ -31,4 +31,12 @@ public final class ActivityResults {
 			}
 		});
 	}
+
+	/** Answers as the ipaynow and Heepay SDKs do: extras respCode and respMsg. */
+	public static void postRespCode(Activity activity, int requestCode, String respCode, String paidCode) {
+		Intent data = new Intent();
+		data.putExtra("respCode", respCode);
+		data.putExtra("respMsg", paidCode.equals(respCode) ? "paid" : "not paid");
+		post(activity, requestCode, Activity.RESULT_OK, data);
+	}
 }

@@ -4,7 +4,6 @@
 package com.heepay.plugin.api;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.priravan.stubs.ActivityResults;
 
@@ -26,9 +25,6 @@ public class HeepayPlugin {
 
 	public static void pay(Activity activity, String payParam) {
 		String respCode = payParam == null || payParam.length() == 0 ? "-1" : takeResult();
-		Intent data = new Intent();
-		data.putExtra("respCode", respCode);
-		data.putExtra("respMsg", "01".equals(respCode) ? "paid" : "not paid");
-		ActivityResults.post(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+		ActivityResults.postRespCode(activity, REQUEST_CODE, respCode, "01");
 	}
 }

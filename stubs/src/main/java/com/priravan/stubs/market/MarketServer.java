@@ -1,8 +1,9 @@
 // Stand-in for the market server the user-centre SDK posts to (/ucsdk.php, gzip JSON naming its
 // request in KEY). It runs on 127.0.0.1 on a port the OS picks, records every request and answers
 // CODE 200 (or the code a test sets for a KEY). It holds no key for the replies that must be
-// signed for the SDK's PUB_KEY, so a CHECK_PLUGIN_VALID or SDK_PLUGIN_UPDATE reply carries no
-// signed DATA: the SDK refuses it.
+// signed for the SDK's PUB_KEY, so it declines CHECK_PLUGIN_VALID and SDK_PLUGIN_UPDATE: unless a
+// test sets another code, it answers them with CODE 403 and no DATA, never "valid" nor an update.
+// A test that sets CODE 200 for them gets an unsigned, empty DATA, which the SDK itself judges.
 package com.priravan.stubs.market;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,9 @@ import org.json.JSONObject;
 public class MarketServer {
 
 	public static final String PATH = "/ucsdk.php";
+
+	/** The CODE a request is declined with when its reply would have to be signed. */
+	public static final int REFUSED = 403;
 
 	private final List<JSONObject> mRequests = new CopyOnWriteArrayList<JSONObject>();
 
@@ -72,7 +76,7 @@ public class MarketServer {
 		return list;
 	}
 
-	/** The CODE answered to requests with this KEY from now on (200 unless set). */
+	/** The CODE answered to requests with this KEY from now on (unless set: 200, or REFUSED for a signed reply). */
 	public void setCode(String key, int code) {
 		mCodes.put(key, code);
 	}
@@ -86,10 +90,11 @@ public class MarketServer {
 			mRequests.add(request);
 			String key = request.optString("KEY");
 			Integer set = mCodes.get(key);
-			code = set != null ? set : 200;
+			// the reply would have to be signed for PUB_KEY: there is no key here
+			boolean signed = "CHECK_PLUGIN_VALID".equals(key) || "SDK_PLUGIN_UPDATE".equals(key);
+			code = set != null ? set : signed ? REFUSED : 200;
 			msg = code == 200 ? "ok" : "refused";
-			if ("CHECK_PLUGIN_VALID".equals(key) || "SDK_PLUGIN_UPDATE".equals(key)) {
-				// the reply would have to be signed for PUB_KEY: there is no key here
+			if (signed && code == 200) {
 				reply.put("DATA", "");
 			}
 		} catch (Exception e) {

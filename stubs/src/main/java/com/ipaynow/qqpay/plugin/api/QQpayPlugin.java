@@ -5,7 +5,6 @@ package com.ipaynow.qqpay.plugin.api;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.priravan.stubs.ActivityResults;
 
@@ -64,9 +63,6 @@ public class QQpayPlugin {
 		if (mPayLoading != null && mPayLoading.isShowing()) {
 			mPayLoading.dismiss();
 		}
-		Intent data = new Intent();
-		data.putExtra("respCode", respCode);
-		data.putExtra("respMsg", "00".equals(respCode) ? "paid" : "not paid");
-		ActivityResults.post(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, Activity.RESULT_OK, data);
+		ActivityResults.postRespCode(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, respCode, "00");
 	}
 }

@@ -4,7 +4,6 @@
 package com.ipaynow.wechatpay.plugin.api;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.ipaynow.wechatpay.plugin.view.IpaynowLoading;
 import com.priravan.stubs.ActivityResults;
@@ -59,9 +58,6 @@ public class WechatPayPlugin {
 		if (mLoading != null && mLoading.isShowing()) {
 			mLoading.dismiss();
 		}
-		Intent data = new Intent();
-		data.putExtra("respCode", respCode);
-		data.putExtra("respMsg", "00".equals(respCode) ? "paid" : "not paid");
-		ActivityResults.post(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, Activity.RESULT_OK, data);
+		ActivityResults.postRespCode(mResultActivity != null ? mResultActivity : mActivity, REQUEST_CODE, respCode, "00");
 	}
 }
