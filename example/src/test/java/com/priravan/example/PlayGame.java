@@ -1,5 +1,6 @@
 package com.priravan.example;
 
+import static com.priravan.example.AdJobsTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.priravan.sdk.middle.net.HttpEngine;
 import com.priravan.stubs.market.MarketServer;
 import com.priravan.usercenter.plugin.PluginEntry;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,25 +84,6 @@ public class PlayGame {
         assertNotNull("button " + word + " in " + plugin().calls(), plugin().button(word));
         plugin().button(word).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the UI thread until cond holds (the SDK works on its own threads), at most 5 s. */
-    static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Waits for a game callback "type:data" whose text starts with prefix; returns it. */

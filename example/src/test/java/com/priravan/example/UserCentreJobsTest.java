@@ -7,7 +7,7 @@ import static com.priravan.example.PlayGame.server;
 import static com.priravan.example.PlayGame.startGame;
 import static com.priravan.example.PlayGame.waitCall;
 import static com.priravan.example.PlayGame.waitCallback;
-import static com.priravan.example.PlayGame.waitFor;
+import static com.priravan.example.AdJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
