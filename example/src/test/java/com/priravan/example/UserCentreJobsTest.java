@@ -169,7 +169,8 @@ public class UserCentreJobsTest {
     @Test
     public void m8PluginChecks() throws Exception {
         // validity and update asked with the plugin's version and hash; the server declines both
-        waitFor("update check", () -> !server.requests("SDK_PLUGIN_UPDATE").isEmpty());
+        waitFor("both checks", () -> !server.requests("SDK_PLUGIN_UPDATE").isEmpty()
+                && !server.requests("CHECK_PLUGIN_VALID").isEmpty());
         String md5 = MD5.encodeToString(new File(pluginPath()));
         for (String key : new String[] {"CHECK_PLUGIN_VALID", "SDK_PLUGIN_UPDATE"}) {
             JSONObject asked = server.requests(key).get(0);

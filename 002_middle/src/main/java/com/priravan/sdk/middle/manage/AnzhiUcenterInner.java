@@ -390,7 +390,22 @@ public class AnzhiUcenterInner {
 			if (run != null) {
 				new Thread() {
 					public void run() {
-						run.run();
+						// Waits until the plugin wants the next dialog (asked up to 5 times).
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+						}
+						for (int curRunCount = 0; curRunCount < 5; curRunCount++) {
+							Boolean bool = (Boolean) invoke("wantShowNextDialog", null, null);
+							if (bool != null && bool) {
+								run.run();
+								break;
+							}
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+							}
+						}
 					}
 				}.start();
 			}

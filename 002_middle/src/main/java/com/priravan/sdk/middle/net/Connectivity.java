@@ -28,7 +28,7 @@ public class Connectivity {
      * Null when there is no active network.
      */
     public NetworkInfo getActiveNetworkInfo() {
-        return mConnectivityManager == null ? null : mConnectivityManager.getActiveNetworkInfo();
+        return mConnectivityManager.getActiveNetworkInfo();
     }
 
     /**

@@ -36,7 +36,7 @@ public class HttpEngine {
 
     private final static String PHP_FILE = "/ucsdk.php";
 
-    private static volatile String MAIN_URL = "http://api.appstore.example";
+    private static String MAIN_URL = "http://api.appstore.example";
     private final static String PROP_HOST = "Host";
     private static final int TIMEOUT = 10;// 10秒超时
 

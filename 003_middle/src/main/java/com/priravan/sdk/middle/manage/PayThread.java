@@ -8,13 +8,11 @@ import com.alipay.sdk.app.PayTask;
  * pay type.
  */
 class PayThread implements Runnable {
-    final AgencyActivity activity;
     private final PayTask payTask;
     private final String payData;
     private final int payType;
 
     PayThread(AgencyActivity activity, PayTask payTask, String payData, int payType) {
-        this.activity = activity;
         this.payTask = payTask;
         this.payData = payData;
         this.payType = payType;
