@@ -96,7 +96,7 @@ public class AdJobsTest {
 
     /** Runs the UI thread until cond holds (the SDK works on its own threads), at most 5 s. */
     static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

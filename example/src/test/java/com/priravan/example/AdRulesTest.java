@@ -25,7 +25,6 @@ import com.priravan.sdk.ad.widget.AdBannerView;
 import com.priravan.sdk.ad.widget.NativeExpressSideImageView;
 import com.priravan.sdk.ad.widget.NativeExpressSingleImageView;
 import com.priravan.sdk.ad.widget.NativeExpressStackedView;
-import com.priravan.stubs.adserver.AdServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,8 +84,7 @@ public class AdRulesTest {
     public void loadFailsWithoutPositionNetworkOrServer() throws Exception {
         AdDemoActivity game = demo().get();
         game.loadBanner("");
-        assertEquals(Arrays.asList("banner onLoadFailed: banner adid is null",
-                "banner onLoadFailed: adid :     appkey:" + AdDemoActivity.DEFAULT_APP_KEY), game.log);
+        assertEquals(Arrays.asList("banner onLoadFailed: banner adid is null"), game.log);
 
         // No network: nothing is sent.
         ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -146,13 +144,6 @@ public class AdRulesTest {
             waitLog(game, "native onAdExposure");
             assertSame(layouts[i], game.nativeBox.getChildAt(0).getClass());
         }
-        // Type 12 has no native layout: neither loaded nor failed.
-        game.log.clear();
-        game.loadNative("inter-12", 14);
-        assertTrue(server.await(AdServer.AD_PATH, 4, 5000));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, game.log.size());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class PlayGame {
         server.start();
         HttpEngine.setMainUrl(server.url());
         ReflectionHelpers.setStaticField(AnzhiSDK.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AnzhiReceiver.class, "reconnecting", null);
+        ReflectionHelpers.setStaticField(AnzhiReceiver.class, "sConnected", null);
         AnzhiReceiver.sConnectingType = -2;
         MainActivity.CALLBACKS.clear();
         return server;

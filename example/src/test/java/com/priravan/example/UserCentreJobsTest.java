@@ -223,13 +223,14 @@ public class UserCentreJobsTest {
     @Test
     public void m10PushAndDaemonServices() {
         Intent start = shadowOf(app).getNextStartedService();
+        long before = System.currentTimeMillis();
         ServiceController<PushService> push = Robolectric.buildService(PushService.class, start).create()
                 .startCommand(0, 1);
         waitCall("startPush");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         waitFor("alarm", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
-        long at = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue("re-armed in " + at, at > 110_000 && at <= 120_000);
+        long at = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - before;
+        assertTrue("re-armed in " + at, at >= 120_000 && at <= 120_000 + System.currentTimeMillis() - before);
         push.destroy();
 
         ServiceController<DaemonService> daemon = Robolectric.buildService(DaemonService.class,

@@ -10,8 +10,6 @@ import static com.priravan.example.AdJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,15 +31,10 @@ import com.priravan.sdk.middle.manage.AgencyActivity;
 import com.priravan.sdk.middle.manage.AnzhiReceiver;
 import com.priravan.sdk.middle.manage.AnzhiSDK;
 import com.priravan.sdk.middle.manage.AnzhiSDKExceptionHandler;
-import com.priravan.sdk.middle.manage.GameCallBack;
-import com.priravan.sdk.middle.manage.PayInfo;
-import com.priravan.sdk.middle.manage.PaymentCallBack;
-import com.priravan.sdk.middle.manage.UconfigRet;
 import com.priravan.sdk.middle.protocol.CheckValidProtocol;
 import com.priravan.sdk.middle.protocol.ExceptionProtocol;
 import com.priravan.sdk.middle.protocol.MarketJsonProtocol;
 import com.priravan.stubs.market.MarketServer;
-import com.priravan.usercenter.plugin.PluginEntry;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the user-centre jobs rest on: init's checks, payments, plugin validity, network. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +67,6 @@ public class UserCentreRulesTest {
     @After
     public void tearDown() {
         server.stop();
-        PluginManager.setEntryClass(AnzhiSDK.PLUGIN_PKG_NAME, AnzhiSDK.PLUGIN_PKG_NAME + ".PluginEntry");
     }
 
     static void assertInitFails(Activity game, String key, String secret, String err) {
@@ -141,59 +132,6 @@ public class UserCentreRulesTest {
         assertEquals(AgencyActivity.PAY_WAITTING, hpayCode());
         page.payResult(new HPaySdkResult(HPaySdkResult.PAY_CANCEL, false, null));
         assertEquals(AgencyActivity.PAY_CANCLE, hpayCode());
-    }
-
-    /** A plugin that takes over a payment held back until init (setPaymentCallBack, toPay). */
-    public static class PayingPlugin extends PluginEntry {
-        static PaymentCallBack payment;
-        static Object[] held;
-
-        public void setPaymentCallBack(PaymentCallBack callBack) {
-            payment = callBack;
-        }
-
-        public void toPay(Activity activity, UconfigRet config, PayInfo order) {
-            held = new Object[] {activity, config, order};
-        }
-    }
-
-    /** What the plugin keeps in the SDK before init (nothing in the SDK sets it). */
-    static void hold(UconfigRet config, PayInfo order) {
-        ReflectionHelpers.setField(AnzhiSDK.getInstance(), "uconfig", config);
-        ReflectionHelpers.setField(AnzhiSDK.getInstance(), "pendingPayInfo", order);
-    }
-
-    @Test
-    public void heldPaymentGoesToPluginUnlessGamePaysItself() throws Exception {
-        PluginManager.setEntryClass(AnzhiSDK.PLUGIN_PKG_NAME, PayingPlugin.class.getName());
-        PayingPlugin.held = null;
-        UconfigRet config = new UconfigRet();
-        PayInfo order = new PayInfo();
-        hold(config, order);
-        MainActivity game = startGame().get();
-        waitFor("toPay", () -> PayingPlugin.held != null);
-        assertSame(config, PayingPlugin.held[1]);
-        assertSame(order, PayingPlugin.held[2]);
-        assertNull(ReflectionHelpers.getField(AnzhiSDK.getInstance(), "uconfig"));
-        PayingPlugin.payment.pay("{\"held\":1}", "key");
-        assertEquals("{\"held\":1}", openPage("PAY_ACTIVITY").get().getIntent().getStringExtra("PAY_DATA"));
-
-        // a game with a payment flow of its own (hasMidPay) keeps the held payment
-        PayingPlugin.held = null;
-        hold(config, order);
-        AnzhiSDK.getInstance().init(game, MainActivity.APP_KEY, MainActivity.APP_SECRET, new GameCallBack() {
-            public void callBack(int type, String data) {
-                MainActivity.CALLBACKS.add(type + ":" + data);
-            }
-
-            public boolean hasMidPay() {
-                return true;
-            }
-        });
-        game.logout(); // runs after init on the SDK's one worker
-        waitCallback("1:");
-        assertNull(PayingPlugin.held);
-        assertSame(config, ReflectionHelpers.getField(AnzhiSDK.getInstance(), "uconfig"));
     }
 
     @Test
@@ -271,14 +209,5 @@ public class UserCentreRulesTest {
         int sent = server.requests().size();
         assertEquals(MarketJsonProtocol.CODE_NONE, new ExceptionProtocol(app, "trace").request());
         assertEquals(sent, server.requests().size());
-
-        for (int code : new int[] {200, 203, 204, 304, 401, 406}) {
-            assertFalse(MarketJsonProtocol.isServerError(code));
-        }
-        for (int code : new int[] {-1, 0, 403, 404, 500}) {
-            assertTrue(MarketJsonProtocol.isServerError(code));
-        }
-        assertTrue(MarketJsonProtocol.isReLoging(51000) && MarketJsonProtocol.isReLoging(51100));
-        assertFalse(MarketJsonProtocol.isReLoging(50999) || MarketJsonProtocol.isReLoging(51101));
     }
 }

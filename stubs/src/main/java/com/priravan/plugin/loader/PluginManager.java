@@ -1,7 +1,6 @@
 // Stand-in for the plugin loader the SDK uses to run its user-centre plugin. Instead of opening the
-// plugin's dex file it loads the plugin's entry class (<package>.PluginEntry unless setEntryClass
-// names another) from the class path, instantiates it and holds it; the plugin files it names live
-// in the app's private storage.
+// plugin's dex file it loads the plugin's entry class (<package>.PluginEntry) from the class path,
+// instantiates it and holds it; the plugin files it names live in the app's private storage.
 package com.priravan.plugin.loader;
 
 import android.content.Context;
@@ -20,11 +19,6 @@ public class PluginManager {
 
 	private static final String TAG = "PluginManager";
 
-	/** Simple name of the class a plugin package is entered by, unless setEntryClass names another. */
-	public static final String ENTRY_CLASS = "PluginEntry";
-
-	private static final Map<String, String> sEntryClasses = new HashMap<String, String>();
-
 	private static PluginManager sInstance;
 
 	private final Context mContext;
@@ -35,19 +29,6 @@ public class PluginManager {
 
 	private PluginManager(Context appContext) {
 		mContext = appContext;
-	}
-
-	/**
-	 * Names the entry class of a plugin package (the real loader reads it from the plugin file);
-	 * a plugin class built against the SDK's own types (e.g. for toPay) can be named here.
-	 */
-	public static synchronized void setEntryClass(String pkgName, String className) {
-		sEntryClasses.put(pkgName, className);
-	}
-
-	private static synchronized String entryClass(String pkgName) {
-		String name = sEntryClasses.get(pkgName);
-		return name != null ? name : pkgName + "." + ENTRY_CLASS;
 	}
 
 	/** One manager per application: a new application (as each Robolectric test has) gets a new one. */
@@ -75,7 +56,7 @@ public class PluginManager {
 		}
 		try {
 			ClassLoader loader = parent != null ? parent : PluginManager.class.getClassLoader();
-			Class<?> entry = Class.forName(entryClass(pkgName), true, loader);
+			Class<?> entry = Class.forName(pkgName + ".PluginEntry", true, loader);
 			Object plugin = entry.getDeclaredConstructor().newInstance();
 			mPlugins.put(pkgName, plugin);
 			mReload.remove(pkgName);

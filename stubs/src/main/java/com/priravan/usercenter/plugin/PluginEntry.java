@@ -155,10 +155,6 @@ public class PluginEntry {
 		record("setGameActivity", activity);
 	}
 
-	public void updateGameActivity(Activity activity) {
-		record("updateGameActivity", activity);
-	}
-
 	/** Message 1 tells the SDK's push service to arm its next alarm. */
 	public void startPush(Object receiver, Handler handler) {
 		record("startPush", receiver);

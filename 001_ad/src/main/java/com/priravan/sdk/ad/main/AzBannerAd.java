@@ -63,6 +63,7 @@ public class AzBannerAd extends AdBaseView {
         startAdSdk();
         if (TextUtils.isEmpty(adId)) {
             callBack.onLoadFailed("banner adid is null");
+            return;
         }
         initRootView();
         loadAdData();

@@ -50,6 +50,7 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
         startAdSdk();
         if (TextUtils.isEmpty(adId)) {
             nativeCallBack.onAdFail("本地原生广告 id 为空");
+            return;
         }
         loadAdData();
     }

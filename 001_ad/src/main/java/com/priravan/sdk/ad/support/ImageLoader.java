@@ -13,21 +13,15 @@ import com.priravan.sdk.ad.widget.ImageCache;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.SoftReference;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * 广告图片加载：静态图解码成Drawable放进ImageCache的下载缓存，gif图取原始字节（内存缓存）
+ * 广告图片加载：静态图解码成Drawable放进ImageCache的下载缓存，gif图取原始字节
  */
 public class ImageLoader {
 
     private static ImageLoader instance;
 
     private Context context;
-
-    private final Map<String, SoftReference<byte[]>> gifCache = Collections.synchronizedMap(new HashMap<String, SoftReference<byte[]>>());
 
     public interface ImageLoadCallback {
 
@@ -98,11 +92,6 @@ public class ImageLoader {
      * 取gif图的原始字节，需在后台线程调用；下载失败时抛出IOException
      */
     public byte[] loadGiftFromUrl(String url) throws IOException {
-        SoftReference<byte[]> ref = gifCache.get(url);
-        byte[] bytes = ref == null ? null : ref.get();
-        if (bytes != null) {
-            return bytes;
-        }
         Object[] download = HttpRequestHelper.downloadGet(context, url);
         if (download == null || download[0] == null) {
             throw new IOException("gif download failed: " + url);
@@ -118,9 +107,8 @@ public class ImageLoader {
         } finally {
             in.close();
         }
-        bytes = out.toByteArray();
+        byte[] bytes = out.toByteArray();
         Logger.e("gif loaded " + bytes.length + " bytes: " + url);
-        gifCache.put(url, new SoftReference<byte[]>(bytes));
         return bytes;
     }
 }

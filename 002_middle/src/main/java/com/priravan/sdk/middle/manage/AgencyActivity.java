@@ -72,8 +72,6 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		//把AgencyActivity赋值给ucenter的pendingActivity
-		AnzhiSDK.getInstance().pendingActivity = this;
 		Intent intent = getIntent();
 		// ISFORMICON means the plugin is not loaded yet. Loading runs on a worker thread behind a
 		// progress dialog the user cannot dismiss.

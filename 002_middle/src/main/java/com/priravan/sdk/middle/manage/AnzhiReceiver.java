@@ -17,7 +17,7 @@ public class AnzhiReceiver extends BroadcastReceiver {
 	 * Static, so the last seen state survives between broadcasts. Null means no state has been
 	 * seen yet, so the first broadcast always acts.
 	 */
-	static Boolean reconnecting;
+	static Boolean sConnected;
 	public static int sConnectingType = -2;
 
 	@Override
@@ -54,12 +54,12 @@ public class AnzhiReceiver extends BroadcastReceiver {
 						// Only changes act. Losing the network pauses downloads. On reconnect or a
 						// type change, downloads resume on Wi-Fi, pause on any other network, and
 						// PushService is started.
-						if (!connected && (reconnecting == null || reconnecting == true)) { //没有网络了
-							reconnecting = false;
+						if (!connected && (sConnected == null || sConnected == true)) { //没有网络了
+							sConnected = false;
 							AnzhiSDK.getInstance().pauseAllDownload(context);
-						} else if (connected && (reconnecting == null || reconnecting == false
+						} else if (connected && (sConnected == null || sConnected == false
 								|| sConnectingType != connectingType)) { //恢复连接或类型改变
-							reconnecting = true;
+							sConnected = true;
 							sConnectingType = connectingType;
 							if (connectingType == ConnectivityManager.TYPE_WIFI) {
 								AnzhiSDK.getInstance().resumeAllDownload(context);

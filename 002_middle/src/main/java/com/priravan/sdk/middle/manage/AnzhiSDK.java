@@ -49,12 +49,6 @@ public class AnzhiSDK extends AnzhiUcenterInner {
     private static AnzhiSDK sInstance;
 
     /**
-     * The AgencyActivity last created; a held payment is shown over it and closeSDKActivity
-     * finishes it.
-     */
-    Activity pendingActivity;
-
-    /**
      * A payment held back until init has finished, handed to the plugin then.
      */
     UconfigRet uconfig;
@@ -152,7 +146,7 @@ public class AnzhiSDK extends AnzhiUcenterInner {
                     };
 
                     invoke("setPaymentCallBack", new Class[]{PaymentCallBack.class},new Object[]{cb});
-                    invoke("toPay", new Class[]{Activity.class,UconfigRet.class,PayInfo.class},new Object[]{pendingActivity,uconfig,pendingPayInfo});
+                    invoke("toPay", new Class[]{Activity.class,UconfigRet.class,PayInfo.class},new Object[]{getPluginActivity(),uconfig,pendingPayInfo});
                     // Cleared after the hand-off so a later callback cannot send the same payment
                     // again.
                     uconfig=null;
@@ -240,15 +234,12 @@ public class AnzhiSDK extends AnzhiUcenterInner {
     }
 
     /**
-     * Finishes the plugin activity and the last created AgencyActivity, each only when it exists
-     * and is not already finishing; otherwise does nothing.
+     * Finishes the plugin activity, only when it exists and is not already finishing; otherwise
+     * does nothing.
      */
     public void closeSDKActivity() {
         if (getPluginActivity() != null && !getPluginActivity().isFinishing()) {
             getPluginActivity().finish();
-        }
-        if (pendingActivity != null && !pendingActivity.isFinishing()) {
-            pendingActivity.finish();
         }
     }
 

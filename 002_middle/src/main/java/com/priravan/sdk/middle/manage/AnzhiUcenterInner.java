@@ -53,7 +53,7 @@ public class AnzhiUcenterInner {
 
 	// 是否是调试模式
 	protected static boolean isDebugable = false;
-	boolean localDebugEnabled = false;
+	boolean isLogOn = false;
 
 
 	// cp信息, 包括应用密钥
@@ -450,10 +450,10 @@ public class AnzhiUcenterInner {
 			       BufferedReader reader = new BufferedReader(new InputStreamReader(fis));  
 			       String str = reader.readLine();
 			       if (STR_MD5.equals(MD5.encodeToString(str))) {
-			    	   localDebugEnabled = true;
+			    	   isLogOn = true;
 			       }
 			       reader.close();
-			       LogUtils.setDebugable(localDebugEnabled);
+			       LogUtils.setDebugable(isLogOn);
 				} catch (Exception e) {
 						
 				}
@@ -703,7 +703,7 @@ public class AnzhiUcenterInner {
 		/*
 		 * 调式模式
 		 */
-		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable?true:localDebugEnabled});
+		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable?true:isLogOn});
 		invoke("initNotification", null, null);
 		
 		return true;

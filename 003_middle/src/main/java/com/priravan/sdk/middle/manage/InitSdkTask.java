@@ -40,10 +40,10 @@ class InitSdkTask implements Runnable {
                 try {
                     BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dir_f)));
                     if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(MD5.encodeToString(br.readLine()))) {
-                        inner.localDebugEnabled = true;
+                        inner.isLogOn = true;
                     }
                     br.close();
-                    LogUtils.setDebugable(inner.localDebugEnabled);
+                    LogUtils.setDebugable(inner.isLogOn);
                 } catch (Exception e) {
                 }
             }
@@ -51,7 +51,7 @@ class InitSdkTask implements Runnable {
 
         inner.mPluginMgr.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME, new AnzhiPluginLoadCallback(inner), null);
         inner.invoke("setInvokeReceiver", new Class[]{Object.class}, new Object[]{inner});
-        inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.isDebugable ? true : inner.localDebugEnabled});
+        inner.invoke("setDebugable", new Class[]{boolean.class}, new Object[]{AnzhiUcenterInner.isDebugable ? true : inner.isLogOn});
         inner.invoke("initNotification", null, null);
 
         PackageInfo packageInfo = null;

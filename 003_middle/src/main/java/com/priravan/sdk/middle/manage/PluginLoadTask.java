@@ -19,7 +19,7 @@ class PluginLoadTask implements Runnable {
         inner.invoke("setInvokeReceiver", new Class[] { Object.class },
                 new Object[] { inner });
         inner.invoke("setDebugable", new Class[] { boolean.class }, new Object[] { AnzhiUcenterInner.isDebugable ? true
-                : inner.localDebugEnabled });
+                : inner.isLogOn });
         inner.invoke("initNotification", null, null);
 
         inner.invoke("setAppKey", new Class[] { String.class },

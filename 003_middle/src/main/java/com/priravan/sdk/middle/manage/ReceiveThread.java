@@ -79,22 +79,22 @@ class ReceiveThread extends Thread {
 				final boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 				final int netType = activeNetwork != null ? activeNetwork.getType() : -1;
 				Log.w("Anzhi_sdk_lib", "Current network changed netType=" + netType);
-				// The first disconnect, or a disconnect while reconnecting, pauses downloads and
-				// clears reconnecting, so later disconnects do nothing more.
-				if ((AnzhiReceiver.reconnecting == null || AnzhiReceiver.reconnecting) && !isConnected) {
-					AnzhiReceiver.reconnecting = false;
+				// The first disconnect, or a disconnect while connected, pauses downloads and
+				// clears sConnected, so later disconnects do nothing more.
+				if ((AnzhiReceiver.sConnected == null || AnzhiReceiver.sConnected) && !isConnected) {
+					AnzhiReceiver.sConnected = false;
 					AnzhiSDK ucenter = AnzhiSDK.getInstance();
 					ucenter.pauseAllDownload(context);
 					return;
 				}
 				// Repeated broadcasts for the same connected type are ignored.
-				if ((AnzhiReceiver.reconnecting != null && AnzhiReceiver.reconnecting) && AnzhiReceiver.sConnectingType == netType) {
+				if ((AnzhiReceiver.sConnected != null && AnzhiReceiver.sConnected) && AnzhiReceiver.sConnectingType == netType) {
 					return;
 				}
 				if (!isConnected) {
 					return;
 				}
-				AnzhiReceiver.reconnecting = true;
+				AnzhiReceiver.sConnected = true;
 				AnzhiReceiver.sConnectingType = netType;
 				// WiFi resumes the plugin's downloads. Any other type pauses them.
 				if (netType == ConnectivityManager.TYPE_WIFI) {

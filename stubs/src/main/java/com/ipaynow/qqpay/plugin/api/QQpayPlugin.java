@@ -19,7 +19,6 @@ public class QQpayPlugin {
 	private Activity mActivity;
 	private Activity mResultActivity;
 	private Dialog mPayLoading;
-	private boolean mShowConfirmDialog;
 
 	public static synchronized QQpayPlugin getInstance() {
 		if (sInstance == null) {
@@ -49,7 +48,6 @@ public class QQpayPlugin {
 	}
 
 	public QQpayPlugin setShowConfirmDialog(boolean show) {
-		mShowConfirmDialog = show;
 		return this;
 	}
 

@@ -17,7 +17,6 @@ public class WechatPayPlugin {
 	private Activity mActivity;
 	private Activity mResultActivity;
 	private IpaynowLoading mLoading;
-	private boolean mShowConfirmDialog;
 
 	public static synchronized void setNextResult(String respCode) {
 		sNextResult = respCode;
@@ -45,7 +44,6 @@ public class WechatPayPlugin {
 	}
 
 	public WechatPayPlugin setShowConfirmDialog(boolean show) {
-		mShowConfirmDialog = show;
 		return this;
 	}
 
