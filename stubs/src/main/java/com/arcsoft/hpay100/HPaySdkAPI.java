@@ -9,22 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.priravan.stubs.NextResult;
+
 public class HPaySdkAPI {
 
 	private static boolean sLogDebug;
 
 	private static String sMerId;
 
-	private static HPaySdkResult sNextResult;
+	private static final NextResult<HPaySdkResult> sNextResult = new NextResult<HPaySdkResult>(new HPaySdkResult(HPaySdkResult.PAY_CANCEL, false, null));
 
-	public static synchronized void setNextResult(HPaySdkResult result) {
-		sNextResult = result;
-	}
-
-	private static synchronized HPaySdkResult takeResult() {
-		HPaySdkResult result = sNextResult != null ? sNextResult : new HPaySdkResult(HPaySdkResult.PAY_CANCEL, false, null);
-		sNextResult = null;
-		return result;
+	public static void setNextResult(HPaySdkResult result) {
+		sNextResult.set(result);
 	}
 
 	public static void setLogDebug(boolean debug) {
@@ -47,7 +43,7 @@ public class HPaySdkAPI {
 		} else if (price <= 0) {
 			result = new HPaySdkResult(HPaySdkResult.PAY_FAILED, false, "invalid price");
 		} else {
-			result = takeResult();
+			result = sNextResult.take();
 		}
 		if (sLogDebug) {
 			Log.d("HPaySdkAPI", "pay order=" + orderId + " payId=" + payId + " price=" + price + " -> " + result.getPayStatus());

@@ -7,25 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.priravan.stubs.NextResult;
+
 public class PayActivity extends Activity {
 
-	private static String sNextResult;
+	private static final NextResult<String> sNextResult = new NextResult<String>("cancel");
 
-	public static synchronized void setNextResult(String result) {
-		sNextResult = result;
-	}
-
-	private static synchronized String takeResult() {
-		String result = sNextResult != null ? sNextResult : "cancel";
-		sNextResult = null;
-		return result;
+	public static void setNextResult(String result) {
+		sNextResult.set(result);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		data.putExtra("pay_result", getIntent().getStringExtra("tn") == null ? "fail" : takeResult());
+		data.putExtra("pay_result", getIntent().getStringExtra("tn") == null ? "fail" : sNextResult.take());
 		setResult(RESULT_OK, data);
 		finish();
 	}

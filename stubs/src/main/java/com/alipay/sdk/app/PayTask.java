@@ -5,11 +5,13 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 import android.util.Log;
 
+import com.priravan.stubs.NextResult;
+
 public class PayTask {
 
 	public static final String UNPAID = "resultStatus={6001};memo={payment canceled};result={}";
 
-	private static String sNextResult;
+	private static final NextResult<String> sNextResult = new NextResult<String>(UNPAID);
 
 	private final Activity mActivity;
 
@@ -18,19 +20,13 @@ public class PayTask {
 	}
 
 	/** For tests: the result string the next pay returns (e.g. "resultStatus={9000};memo={};result={...}"). */
-	public static synchronized void setNextResult(String result) {
-		sNextResult = result;
-	}
-
-	private static synchronized String takeResult() {
-		String result = sNextResult != null ? sNextResult : UNPAID;
-		sNextResult = null;
-		return result;
+	public static void setNextResult(String result) {
+		sNextResult.set(result);
 	}
 
 	/** Blocks the calling thread in the real SDK; returns the payment's result string. */
 	public String pay(String orderInfo, boolean showLoading) {
 		Log.i("PayTask", "pay from " + mActivity + ": " + orderInfo);
-		return takeResult();
+		return sNextResult.take();
 	}
 }

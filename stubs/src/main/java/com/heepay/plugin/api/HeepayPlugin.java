@@ -6,25 +6,20 @@ package com.heepay.plugin.api;
 import android.app.Activity;
 
 import com.priravan.stubs.ActivityResults;
+import com.priravan.stubs.NextResult;
 
 public class HeepayPlugin {
 
 	public static final int REQUEST_CODE = 0x7704;
 
-	private static String sNextResult;
+	private static final NextResult<String> sNextResult = new NextResult<String>("-1");
 
-	public static synchronized void setNextResult(String respCode) {
-		sNextResult = respCode;
-	}
-
-	private static synchronized String takeResult() {
-		String result = sNextResult != null ? sNextResult : "-1";
-		sNextResult = null;
-		return result;
+	public static void setNextResult(String respCode) {
+		sNextResult.set(respCode);
 	}
 
 	public static void pay(Activity activity, String payParam) {
-		String respCode = payParam == null || payParam.length() == 0 ? "-1" : takeResult();
+		String respCode = payParam == null || payParam.length() == 0 ? "-1" : sNextResult.take();
 		ActivityResults.postRespCode(activity, REQUEST_CODE, respCode, "01");
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.priravan.stubs.ActivityResults;
+import com.priravan.stubs.NextResult;
 
 public class QQpayPlugin {
 
@@ -14,7 +15,7 @@ public class QQpayPlugin {
 
 	private static QQpayPlugin sInstance;
 
-	private static String sNextResult;
+	private static final NextResult<String> sNextResult = new NextResult<String>("02");
 
 	private Activity mActivity;
 	private Activity mResultActivity;
@@ -27,14 +28,8 @@ public class QQpayPlugin {
 		return sInstance;
 	}
 
-	public static synchronized void setNextResult(String respCode) {
-		sNextResult = respCode;
-	}
-
-	private static synchronized String takeResult() {
-		String result = sNextResult != null ? sNextResult : "02";
-		sNextResult = null;
-		return result;
+	public static void setNextResult(String respCode) {
+		sNextResult.set(respCode);
 	}
 
 	public QQpayPlugin init(Activity activity) {
@@ -57,7 +52,7 @@ public class QQpayPlugin {
 	}
 
 	public void pay(String payData) {
-		String respCode = payData == null || payData.length() == 0 ? "01" : takeResult();
+		String respCode = payData == null || payData.length() == 0 ? "01" : sNextResult.take();
 		if (mPayLoading != null && mPayLoading.isShowing()) {
 			mPayLoading.dismiss();
 		}

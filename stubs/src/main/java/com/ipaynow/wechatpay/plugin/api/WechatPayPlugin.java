@@ -7,25 +7,20 @@ import android.app.Activity;
 
 import com.ipaynow.wechatpay.plugin.view.IpaynowLoading;
 import com.priravan.stubs.ActivityResults;
+import com.priravan.stubs.NextResult;
 
 public class WechatPayPlugin {
 
 	public static final int REQUEST_CODE = 0x7701;
 
-	private static String sNextResult;
+	private static final NextResult<String> sNextResult = new NextResult<String>("02");
 
 	private Activity mActivity;
 	private Activity mResultActivity;
 	private IpaynowLoading mLoading;
 
-	public static synchronized void setNextResult(String respCode) {
-		sNextResult = respCode;
-	}
-
-	private static synchronized String takeResult() {
-		String result = sNextResult != null ? sNextResult : "02";
-		sNextResult = null;
-		return result;
+	public static void setNextResult(String respCode) {
+		sNextResult.set(respCode);
 	}
 
 	public WechatPayPlugin init(Activity activity) {
@@ -52,7 +47,7 @@ public class WechatPayPlugin {
 			mLoading.setLoadingMsg("WeChat pay");
 			mLoading.show();
 		}
-		String respCode = payData == null || payData.length() == 0 ? "01" : takeResult();
+		String respCode = payData == null || payData.length() == 0 ? "01" : sNextResult.take();
 		if (mLoading != null && mLoading.isShowing()) {
 			mLoading.dismiss();
 		}
