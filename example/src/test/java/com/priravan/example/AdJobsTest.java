@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import com.priravan.sdk.ad.control.ApkDownloader;
 import com.priravan.sdk.ad.control.InterAdDispatcher;
 import com.priravan.sdk.ad.main.AzBannerAd;
 import com.priravan.sdk.ad.request.BaseRequest;
+import com.priravan.sdk.ad.support.ImageLoader;
+import com.priravan.sdk.ad.util.Logger;
 import com.priravan.sdk.ad.widget.AdBannerView;
 import com.priravan.sdk.ad.widget.InterstitialAdView;
 import com.priravan.sdk.ad.widget.NativeExpressBannerView;
@@ -38,10 +41,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The ad jobs A1 to A8, done by the example game against the ad server stand-in. */
@@ -84,6 +93,30 @@ public class AdJobsTest {
         ApkDownloader.back = null;
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    /** A server that answers 200 and drops the line in the middle of the body, every time. */
+    static String serverThatBreaksOff() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    InputStream in = s.getInputStream();
+                    String head = "";
+                    while (!head.endsWith("\r\n\r\n")) {
+                        head += (char) in.read();
+                    }
+                    Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                    in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n{\"COD\r\n".getBytes("US-ASCII"));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     static ActivityController<AdDemoActivity> demo(String... extras) {
@@ -202,6 +235,9 @@ public class AdJobsTest {
         assertFalse(game.log.contains("splash onCloseAd"));
         controller.pause().resume();
         assertTrue(game.log.contains("splash onCloseAd"));
+        game.log.clear();
+        controller.pause().resume();
+        assertFalse(game.log.contains("splash onCloseAd"));
     }
 
     @Test
@@ -249,7 +285,13 @@ public class AdJobsTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         ViewGroup content = (ViewGroup) shadowOf(web).getContentView();
         assertEquals("详情", ((TextView) content.getChildAt(0)).getText().toString());
-        assertEquals(page.getStringExtra("LOAD_URL"), shadowOf((android.webkit.WebView) content.getChildAt(2)).getLastLoadedUrl());
+        android.webkit.WebView webView = (android.webkit.WebView) content.getChildAt(2);
+        assertEquals(page.getStringExtra("LOAD_URL"), shadowOf(webView).getLastLoadedUrl());
+        // A link into another app, its parameters in any order.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://open/level#Intent;package=com.other.game;scheme=othergame;end");
+        Intent link = shadowOf(web).getNextStartedActivity();
+        assertEquals("othergame://open/level", link.getDataString());
+        assertEquals("com.other.game", link.getPackage());
 
         game.log.clear();
         game.bannerBox.removeAllViews();
@@ -269,8 +311,19 @@ public class AdJobsTest {
 
     @Test
     public void a6ReportsCarryTheAdKeys() throws Exception {
-        AdDemoActivity game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
-        waitLog(game, "banner onShow");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        Logger.setDebugable(true);
+        AdDemoActivity game;
+        try {
+            game = demo(AdDemoActivity.EXTRA_BANNER_ID, "banner-web").get();
+            waitLog(game, "banner onShow");
+        } finally {
+            Logger.setDebugable(false);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("356938035643809"));
+        }
         AzBannerAd banner = game.banner;
         banner.setlocation(10f, 20f, "[0.0, 0.0]", "[320.0, 50.0]");
         banner.openAd();
@@ -335,5 +388,10 @@ public class AdJobsTest {
         ImageView again = (ImageView) ((ViewGroup) game.bannerBox.getChildAt(0)).getChildAt(0);
         waitFor("cached banner image", () -> again.getDrawable() != null);
         assertEquals(pngLoads, server.hits("/img/ad.png").size());
+
+        // An image whose download breaks off leaves no cache file to be read as the image later.
+        String broken = serverThatBreaksOff() + "/img/broken.png";
+        ImageLoader.getInstance(game).downloadBitmap(broken);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "anzhiusercenter_cache/" + broken.hashCode()).exists());
     }
 }

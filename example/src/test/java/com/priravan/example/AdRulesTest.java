@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -21,20 +22,28 @@ import android.view.ViewGroup;
 
 import com.priravan.sdk.ad.control.AppDownloader;
 import com.priravan.sdk.ad.control.InterAdDispatcher;
+import com.priravan.sdk.ad.main.AzBannerAd;
+import com.priravan.sdk.ad.manage.AnzhiAdCallBack;
+import com.priravan.sdk.ad.request.BaseRequest;
 import com.priravan.sdk.ad.widget.AdBannerView;
 import com.priravan.sdk.ad.widget.NativeExpressSideImageView;
 import com.priravan.sdk.ad.widget.NativeExpressSingleImageView;
 import com.priravan.sdk.ad.widget.NativeExpressStackedView;
+import com.priravan.sdk.ad.widget.RingBuffer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,18 +103,43 @@ public class AdRulesTest {
         waitLog(game, "native onAdFail: code -1     msg网络连接异常，请稍后重试");
         assertTrue(server.hits().isEmpty());
 
-        // The server cannot be reached: no answer, no code.
+        // A position with no ad at all, neither its own nor a third party's.
         shadowOf(cm).setActiveNetworkInfo(network);
+        game.loadBanner("no-ads");
+        waitLog(game, "banner onLoadFailed: 广告错误");
+
+        // The server cannot be reached: no answer, no code.
         server.stop();
         game.loadBanner("banner-web");
         waitLog(game, "banner onLoadFailed: code -1     msg");
         assertFalse(game.log.contains("banner onShow"));
+
+        // The answer breaks off in its body: one failure, told on the game's thread.
+        BaseRequest.setServerUrl(AdJobsTest.serverThatBreaksOff());
+        List<String> failures = new ArrayList<String>();
+        new AzBannerAd(game, AdDemoActivity.DEFAULT_APP_KEY, "banner-web", new AnzhiAdCallBack() {
+            public void onLoadFailed(String msg) {
+                failures.add(Looper.getMainLooper().isCurrentThread() + " " + msg);
+            }
+
+            public void onShow() {
+            }
+
+            public void onCloseAd() {
+            }
+
+            public void onAdClik() {
+            }
+        }, game.bannerBox).loadAd();
+        AdJobsTest.waitFor("the failure", () -> !failures.isEmpty());
+        assertEquals(Arrays.asList("true code -1     msg"), failures);
     }
 
     @Test
     public void downloadAdsDownloadAndWebAdsOpenAPage() throws Exception {
-        AdDemoActivity game = demo(AdDemoActivity.EXTRA_SPLASH_ID, "splash-download",
-                AdDemoActivity.EXTRA_NATIVE_ID, "native-15").get();
+        ActivityController<AdDemoActivity> controller = demo(AdDemoActivity.EXTRA_SPLASH_ID, "splash-download",
+                AdDemoActivity.EXTRA_NATIVE_ID, "native-15");
+        AdDemoActivity game = controller.get();
         AdJobsTest.takeDownloadIdZero();
         waitLog(game, "splash onShow");
         waitLog(game, "native onAdExposure");
@@ -113,23 +147,33 @@ public class AdRulesTest {
         ((ViewGroup) game.splashBox.getChildAt(1)).getChildAt(0).performClick();
         assertEquals(Arrays.asList("splash onAdClik", "splash onCloseAd"),
                 game.log.subList(game.log.indexOf("splash onAdClik"), game.log.size()));
+        controller.pause().resume();
+        assertEquals(1, Collections.frequency(game.log, "splash onCloseAd"));
         game.nativeBox.getChildAt(0).performClick();
         assertTrue(game.log.contains("native onAdClik"));
         assertNull(shadowOf(game).getNextStartedActivity());
-        List<String> enqueued = downloads(game);
-        assertTrue(enqueued.contains(server.url() + "/apk/splash-game.apk"));
-        assertTrue(enqueued.contains(server.url() + "/apk/native-game.apk"));
+        Map<String, Long> enqueued = downloads(game);
+        assertTrue(enqueued.containsKey(server.url() + "/apk/splash-game.apk"));
+        assertTrue(enqueued.containsKey(server.url() + "/apk/native-game.apk"));
+
+        // A download that fails ends quietly: no install prompt.
+        long id = enqueued.get(server.url() + "/apk/splash-game.apk");
+        DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
     }
 
-    private static List<String> downloads(Context context) {
+    private static Map<String, Long> downloads(Context context) {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        List<String> list = new ArrayList<String>();
+        Map<String, Long> map = new HashMap<String, Long>();
         Cursor c = dm.query(new DownloadManager.Query());
         while (c.moveToNext()) {
-            list.add(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+            map.put(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)), c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
         }
         c.close();
-        return list;
+        return map;
     }
 
     @Test
@@ -195,23 +239,42 @@ public class AdRulesTest {
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = downloader.checkAndDown(url);
 
-        // Running: a toast, no second download.
-        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
-        assertEquals(-1, downloader.checkAndDown(url));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("软件正在下载", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, shadowOf(dm).getRequestCount());
+        // Running or waiting in the queue: a toast, no second download.
+        for (int status : new int[] {DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_PENDING}) {
+            shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
+            assertEquals(-1, downloader.checkAndDown(url));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("软件正在下载", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, shadowOf(dm).getRequestCount());
+        }
 
-        // Pending counts as not started: a new download.
-        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_PENDING);
-        assertTrue(downloader.checkAndDown(url) > id);
-
-        // Done, but no installable APK where it was stored: the entry is removed, the APK fetched again.
+        // Done, but no installable APK where it was stored: the entry is removed, the APK fetched
+        // again, and the new download's id returned.
         shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         int before = shadowOf(dm).getRequestCount();
-        assertEquals(-1, downloader.checkAndDown(url));
+        assertTrue(downloader.checkAndDown(url) > id);
         assertNull(shadowOf(dm).getRequest(id));
         assertEquals(before, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void ringBufferRemovesEveryMatch() {
+        // Two matches side by side.
+        RingBuffer<String> buffer = new RingBuffer<String>(5);
+        for (String s : new String[] {"a", "b", "b", "c"}) {
+            buffer.offer(s);
+        }
+        assertTrue(buffer.remove("b"));
+        assertEquals(2, buffer.size());
+        assertEquals("c", buffer.get(1));
+
+        // Two matches in the part before the wrap of a full buffer: a, q, a, r, s from slot 2 on.
+        buffer = new RingBuffer<String>(5);
+        for (String s : new String[] {"p", "p", "a", "q", "a", "r", "s"}) {
+            buffer.offer(s);
+        }
+        assertTrue(buffer.remove("a"));
+        assertEquals(Arrays.asList("q", "r", "s"), Arrays.asList(buffer.get(0), buffer.get(1), buffer.get(2)));
     }
 
     @Test

@@ -221,12 +221,19 @@ public class WebActivity extends BaseActivity {
 			    Logger.i("WebView shouldOverrideUrlLoading_1 "+weburl);
 		    }
 	    } else if (weburl.startsWith("intent://")) {
-		    // intent://host#Intent;scheme=...;package=...;end
+		    // intent://host#Intent;scheme=...;package=...;end, the parameters in any order
 		    try {
 			    String[] urlArray = weburl.split("#");
 			    String[] paramsArray = urlArray[1].split(";");
-			    String schemeParams = paramsArray[1].substring(7);
-			    String packageName = paramsArray[2].substring(8);
+			    String schemeParams = null;
+			    String packageName = null;
+			    for (String param : paramsArray) {
+				    if (param.startsWith("scheme=")) {
+					    schemeParams = param.substring(7);
+				    } else if (param.startsWith("package=")) {
+					    packageName = param.substring(8);
+				    }
+			    }
 			    Intent intent = new Intent();
 			    weburl = urlArray[0].replace("intent://", schemeParams + "://");
 			    Logger.e("pkg= " + packageName + ", uriStr= " + weburl);
@@ -248,7 +255,7 @@ public class WebActivity extends BaseActivity {
 			    try {
 				    startActivity(intent);
 			    }  catch (Throwable e1) {
-				    Logger.e("", e);
+				    Logger.e("", e1);
 			    }
 		    }
 	    }

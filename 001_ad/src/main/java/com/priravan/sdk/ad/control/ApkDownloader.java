@@ -82,9 +82,7 @@ public class ApkDownloader {
                         query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
                         query.setFilterById(downloadId);
                         c = downloadManager.query(query);
-                        if (c != null) {
-                            c.moveToFirst();
-                        } else {
+                        if (c == null || !c.moveToFirst()) {
                             return;
                         }
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);

@@ -30,6 +30,8 @@ public class AppDownloader {
 	private Context context;	
 	private DownloadManager downloadManager;
 	private Activity activity;
+	/** The id of the download that doInstall started again for an unusable APK, else -1. */
+	private long redownloadId = -1;
 	public static final int DOWNLOAD_STATUS_FAILED = 0;
     public static final int DOWNLOAD_STATUS_PAUSED = 1;
     public static final int DOWNLOAD_STATUS_PENDING = 2;
@@ -53,19 +55,20 @@ public class AppDownloader {
 	 * 检查下载
 	 */
 	public long checkAndDown(String requestUrl) {
-		// Returns the DownloadManager id only when a new system download is enqueued, otherwise
-		// -1.
+		// Returns the DownloadManager id only when a new system download is enqueued, also when
+		// doInstall fetches an unusable APK again, otherwise -1.
 		int state = getdownloadstate(requestUrl);
-		if (state == AppDownloader.DOWNLOAD_STATUS_RUNNING) {
+		if (state == AppDownloader.DOWNLOAD_STATUS_RUNNING || state == AppDownloader.DOWNLOAD_STATUS_WATTING) {
 			// 正在下载中
 			showToast("软件正在下载", Toast.LENGTH_SHORT);
 		} else if (state == AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL) {
 		    // 下载完成
+			redownloadId = -1;
 			doInstall(requestUrl);
+			return redownloadId;
 		} else {				
 			// SDK_INT > 8 means API 9, the first level with DownloadManager. Every state except
-			// running and successful reaches this branch, pending included, and starts a new
-			// download.
+			// running, pending and successful reaches this branch and starts a new download.
 			if(Build.VERSION.SDK_INT > 8){
 				showToast("开始下载...", Toast.LENGTH_SHORT);
 		        Logger.i("开始下载..." + Build.VERSION.SDK_INT);
@@ -288,7 +291,7 @@ public class AppDownloader {
 
 					            if(Build.VERSION.SDK_INT > 8){
 						            showToast("开始下载...", Toast.LENGTH_SHORT);
-					            	downloadAppBySys(url);
+					            	redownloadId = downloadAppBySys(url);
 					            } else {
 					            	showToast("开始下载...", Toast.LENGTH_SHORT);
 					            	downloadAppByIE(url);

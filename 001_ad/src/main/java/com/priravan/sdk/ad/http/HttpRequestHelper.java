@@ -128,6 +128,7 @@ public class HttpRequestHelper {
 					} catch (Exception e) {
 						Logger.e(e);
 					}
+					retryCount--;
 					continue;
 				}
 				retryCount--;
@@ -181,7 +182,7 @@ public class HttpRequestHelper {
 		long len = 0;
 		client = new DefaultHttpClient();
 		get = new HttpGet(url);
-		HttpParams httpParams = new BasicHttpParams();
+		HttpParams httpParams = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
 		HttpConnectionParams.setSoTimeout(httpParams, 60000);
 		HttpResponse response = client.execute(get);
@@ -299,6 +300,7 @@ public class HttpRequestHelper {
         }
         InputStream inputStream = null;
         OutputStream output = null;
+        File file = null;
         Bitmap bitmap = null;
         HttpGet get = new HttpGet(imageUrl);
         HttpClient client = new DefaultHttpClient();
@@ -316,7 +318,7 @@ public class HttpRequestHelper {
                     // the same hash share one file.
                     String fileName = imageUrl.hashCode() + "";
                     String path = dir + "/" + fileName;
-                    File file = new File(path);
+                    file = new File(path);
                     if (file.exists()) {
                         Logger.i("加载从SD卡中....");
                         bitmap = BitmapFactory.decodeFile(path);
@@ -343,6 +345,22 @@ public class HttpRequestHelper {
             }
         } catch (Exception e) {
             Logger.e(e);
+            // A cache file whose saving failed is removed, so it is not read as an image later.
+            if (output != null) {
+                file.delete();
+            }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e) {
+                Logger.e(e);
+            }
+            client.getConnectionManager().shutdown();
         }
         return bitmap;
     }

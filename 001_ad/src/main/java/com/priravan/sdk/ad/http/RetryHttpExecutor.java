@@ -280,7 +280,7 @@ public class RetryHttpExecutor extends DefaultHttpClient {
     }
 
     /**
-     * 带重试操作的execute, 最多尝试10次
+     * 带重试操作的execute, 最多尝试retry次
      */
     public HttpResponse executeWithRetry(HttpUriRequest request, int retry) throws IOException {
         HttpResponse response = null;
@@ -290,10 +290,10 @@ public class RetryHttpExecutor extends DefaultHttpClient {
 		Logger.e("---手机UA---" + phoneUa);
 		request.setHeader("User-Agent", phoneUa);
         
-        // Makes up to 10 attempts. Only NullPointerException and IllegalStateException are
+        // Makes up to retry attempts. Only NullPointerException and IllegalStateException are
         // retried; an IOException propagates at once. Returns null when every attempt fails or
         // when shutdownRetry was called before the first attempt.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < retry; i++) {
             try {
                 if (retryStopped)
                     break;

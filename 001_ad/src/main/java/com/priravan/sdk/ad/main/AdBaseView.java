@@ -37,6 +37,7 @@ import com.priravan.sdk.ad.manage.AnzhiAdCallBack;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -192,10 +193,11 @@ public abstract class AdBaseView implements DownloadListener2 {
             //判断sd卡中的文件是否存在
             File file = new File(lt);
             if (file.exists()) {
+                BufferedReader br = null;
                 try {
                     FileInputStream is = new FileInputStream(file);
                     /*** 将指定输入流包装成BufferedReader ***/
-                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                    br = new BufferedReader(new InputStreamReader(is));
                     String temp = br.readLine();
                     if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(Md5Util.encodeToString(temp))) {
                         debugEnabled = true;
@@ -203,6 +205,13 @@ public abstract class AdBaseView implements DownloadListener2 {
                     br.close();
                     Logger.setDebugable(debugEnabled);
                 } catch (Exception e) {
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }
@@ -252,7 +261,7 @@ public abstract class AdBaseView implements DownloadListener2 {
                         }
                     } else {
                         JSONArray thirdAdArray = data.optJSONArray(AD_THR_ADARRAY);
-                        for (int i = 0; i < thirdAdArray.length(); i++) {
+                        for (int i = 0; thirdAdArray != null && i < thirdAdArray.length(); i++) {
                             try {
                                 JSONObject json = new JSONObject(thirdAdArray.optString(i));
                                 ThirdPartyAd ad = new ThirdPartyAd();
@@ -276,7 +285,13 @@ public abstract class AdBaseView implements DownloadListener2 {
                         }
                     });
                 } else {
-                    reportLoadError("code " + code + "     msg" + adInfoRequest.getCodeDesc());
+                    final String msg = "code " + code + "     msg" + adInfoRequest.getCodeDesc();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportLoadError(msg);
+                        }
+                    });
                 }
             }
         });

@@ -72,7 +72,7 @@ public class AzBannerAd extends AdBaseView {
     private void initRootView() {
         if (rootView == null) {
             rootView = new LinearLayout(activity);
-            int sizeWidth = DisplayUtil.dip2px(activity, 320.0F);
+            int sizeWidth = widthSize > 0 ? widthSize : DisplayUtil.dip2px(activity, 320.0F);
             int sizeHeight = DisplayUtil.dip2px(activity, 50.0F);
             layoutParams = new WindowManager.LayoutParams();
             windowManager = activity.getWindowManager();
@@ -113,7 +113,9 @@ public class AzBannerAd extends AdBaseView {
 
     @Override
     public void onDestroy() {
-
+        if (null != windowManager && rootView.isAttachedToWindow()) {
+            windowManager.removeView(rootView);
+        }
     }
 
     @Override

@@ -68,19 +68,19 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
         Logger.e("adInfo.getAdContentType()  :" + adData.getAdContentType());
         switch (adData.getAdtype()) {
             case 14:
-                textRenderer = new NativeExpressBannerView(activity, adData, this);
+                expressView = textRenderer = new NativeExpressBannerView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 15:
-                videoRenderer = new NativeExpressSideImageView(activity, adData, this);
+                expressView = videoRenderer = new NativeExpressSideImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 16:
-                bannerRenderer = new NativeExpressStackedView(activity, adData, this);
+                expressView = bannerRenderer = new NativeExpressStackedView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 17:
-                imageRenderer = new NativeExpressSingleImageView(activity, adData, this);
+                expressView = imageRenderer = new NativeExpressSingleImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
         }
@@ -110,7 +110,7 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
             return;
         }
         if (containerView.getChildCount() > 0) {
-            if (containerView.getChildAt(0) == containerView) {
+            if (containerView.getChildAt(0) == expressAdView) {
                 return;
             }
             containerView.removeAllViews();

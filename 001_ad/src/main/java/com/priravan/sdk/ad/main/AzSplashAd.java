@@ -38,7 +38,7 @@ public class AzSplashAd extends AdBaseView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                thirdAdView.setVisibility(View.GONE);
+                thirdAdView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -56,6 +56,9 @@ public class AzSplashAd extends AdBaseView {
 
     @Override
     protected void onAdLoaded() {
+        if (closed) {
+            return;
+        }
         splashView = new SplashView(activity, adData, this);
         container.addView(splashView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         placeholderView.setVisibility(View.GONE);
@@ -72,7 +75,8 @@ public class AzSplashAd extends AdBaseView {
      * 需要在Activity的onResume中调用
      */
     public void onResume() {
-        if (adOpened) {
+        if (adOpened && !closed) {
+            closed = true;
             callBack.onCloseAd();
         }
     }
@@ -93,6 +97,7 @@ public class AzSplashAd extends AdBaseView {
         handleAdClick();
         if (adData.getAdContentType() == 1) {
             callBack.onCloseAd();
+            closed = true;
         }
     }
 

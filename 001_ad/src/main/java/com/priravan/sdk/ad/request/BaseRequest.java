@@ -179,12 +179,12 @@ public abstract class BaseRequest<T> {
                 mCode = jsonObject.optInt(CODE);
                 codeDesc = jsonObject.optString("MSG");
 
-                // mCode and codeDesc are already set before onResponse runs, so if it throws they
-                // keep the server values while data keeps its previous value.
+                // mCode and codeDesc are already set before onResponse runs; if it throws, the
+                // request has failed and CODE_NONE is returned.
                 data = onResponse(mCode, jsonObject);
             } catch (Exception e) {
                 Logger.e(e);
-                return mCode;
+                return CODE_NONE;
             }
 
         }
@@ -241,7 +241,7 @@ public abstract class BaseRequest<T> {
             dataObject.put(VERSIONCODE, DensityUtils.getVersion());
             dataObject.put(FIRMWARE, Build.VERSION.SDK_INT);
             dataObject.put(TIME, System.currentTimeMillis());
-            Logger.i("ED:" + dataObject.toString());
+            Logger.i("ED:" + dataObject.names());
             return dataObject.toString();
         } catch (Exception e) {
             Logger.e(e);

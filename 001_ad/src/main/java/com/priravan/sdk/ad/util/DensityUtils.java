@@ -619,74 +619,78 @@ public class DensityUtils {
 
         ArrayList<ZipEntry> arrayList = new ArrayList<ZipEntry>();
         ZipFile zipFile = new ZipFile(strJarPath);
-        Enumeration<?> eForComparator = zipFile.entries();
-        while (eForComparator.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) eForComparator.nextElement();
-            String strComparator = zipEntry.getName();
+        try {
+            Enumeration<?> eForComparator = zipFile.entries();
+            while (eForComparator.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) eForComparator.nextElement();
+                String strComparator = zipEntry.getName();
 
-            if (strComparator.startsWith("META-INF/")
-                    && (strComparator.endsWith(".RSA") || strComparator
-                    .endsWith(".DSA"))) {
-                arrayList.add(zipEntry);
-            }
-        }
-        // Sorting by upper-cased name fixes the order in which blocks are concatenated, so the
-        // result does not depend on entry order in the zip.
-        Collections.sort(arrayList, new Comparator<ZipEntry>() {
-            @Override
-            public int compare(ZipEntry lhs, ZipEntry rhs) {
-                if ((null == lhs) || (null == rhs)) {
-                    return 0;
+                if (strComparator.startsWith("META-INF/")
+                        && (strComparator.endsWith(".RSA") || strComparator
+                        .endsWith(".DSA"))) {
+                    arrayList.add(zipEntry);
                 }
-
-                return lhs.getName().toUpperCase()
-                        .compareTo(rhs.getName().toUpperCase());
             }
-        });
-
-        for (ZipEntry zipEntry : arrayList) {
-            InputStream inputStream = zipFile.getInputStream(zipEntry);
-            try {
-                CertificateFactory certificateFactory = CertificateFactory
-                        .getInstance("X.509");
-                CertPath certPath = certificateFactory.generateCertPath(
-                        inputStream, "PKCS7");
-                List<?> certificates = certPath.getCertificates();
-                for (Object certificate : certificates) {
-                    if (certificate instanceof X509Certificate) {
-                        X509Certificate x509Certificate = (X509Certificate) certificate;
-
-                        StringBuffer hexString = new StringBuffer();
-                        hexString.setLength(0);
-                        for (byte b : getPublicKeyBytes(x509Certificate
-                                .getPublicKey())) {
-                            hexString.append(String.format("%02X", b));
-                        }
-                        // Keys and signatures of all certificates are appended in order, so
-                        // adding, removing or reordering a signer block changes both hashes.
-                        hashKey = hashKey + hexString.toString();
-
-                        hexString.setLength(0);
-                        for (byte b : x509Certificate.getSignature()) {
-                            hexString.append(String.format("%02X", b));
-                        }
-                        hashValue = hashValue + hexString.toString();
-                    } else {
-                        continue;
+            // Sorting by upper-cased name fixes the order in which blocks are concatenated, so the
+            // result does not depend on entry order in the zip.
+            Collections.sort(arrayList, new Comparator<ZipEntry>() {
+                @Override
+                public int compare(ZipEntry lhs, ZipEntry rhs) {
+                    if ((null == lhs) || (null == rhs)) {
+                        return 0;
                     }
+
+                    return lhs.getName().toUpperCase()
+                            .compareTo(rhs.getName().toUpperCase());
                 }
-            } catch (CertificateException e) {
-                Logger.e(TAG, e);
+            });
+
+            for (ZipEntry zipEntry : arrayList) {
+                InputStream inputStream = zipFile.getInputStream(zipEntry);
+                try {
+                    CertificateFactory certificateFactory = CertificateFactory
+                            .getInstance("X.509");
+                    CertPath certPath = certificateFactory.generateCertPath(
+                            inputStream, "PKCS7");
+                    List<?> certificates = certPath.getCertificates();
+                    for (Object certificate : certificates) {
+                        if (certificate instanceof X509Certificate) {
+                            X509Certificate x509Certificate = (X509Certificate) certificate;
+
+                            StringBuffer hexString = new StringBuffer();
+                            hexString.setLength(0);
+                            for (byte b : getPublicKeyBytes(x509Certificate
+                                    .getPublicKey())) {
+                                hexString.append(String.format("%02X", b));
+                            }
+                            // Keys and signatures of all certificates are appended in order, so
+                            // adding, removing or reordering a signer block changes both hashes.
+                            hashKey = hashKey + hexString.toString();
+
+                            hexString.setLength(0);
+                            for (byte b : x509Certificate.getSignature()) {
+                                hexString.append(String.format("%02X", b));
+                            }
+                            hashValue = hashValue + hexString.toString();
+                        } else {
+                            continue;
+                        }
+                    }
+                } catch (CertificateException e) {
+                    Logger.e(TAG, e);
+                }
+                inputStream.close();
             }
-            inputStream.close();
-        }
 
-        if (TextUtils.isEmpty(hashKey) || TextUtils.isEmpty(hashValue)) {
-            return null;
-        }
-        jarSignature = hashCode(hashKey) + "," + hashCode(hashValue);
+            if (TextUtils.isEmpty(hashKey) || TextUtils.isEmpty(hashValue)) {
+                return null;
+            }
+            jarSignature = hashCode(hashKey) + "," + hashCode(hashValue);
 
-        return jarSignature;
+            return jarSignature;
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import com.priravan.sdk.ad.support.ImageLoader;
 import com.priravan.sdk.ad.support.ThreadPool;
 import com.priravan.sdk.ad.widget.GifImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DisplayUtil {
@@ -204,6 +205,14 @@ public class DisplayUtil {
         } catch (Exception e) {
             Logger.e(e.toString());
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger.e(e.toString());
+                }
+            }
         }
     }
 

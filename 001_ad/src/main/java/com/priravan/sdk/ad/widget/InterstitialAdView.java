@@ -62,7 +62,7 @@ public class InterstitialAdView extends RelativeLayout implements View.OnClickLi
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				lastTouchEvent = event;
+				lastTouchEvent = MotionEvent.obtain(event);
 				return false;
 			}
 		});

@@ -142,7 +142,7 @@ public class RingBuffer<T> implements Queue<T> {
 					length = this.tail - 1 - index;
 					System.arraycopy(elements, next, elements, index, length);
 				} else if (index >= this.head) {
-					count = --capacity;
+					count = capacity - 1;
 					length = count - index;
 					if (length > 0) {
 						System.arraycopy(elements, next, elements, index, length);
@@ -166,6 +166,9 @@ public class RingBuffer<T> implements Queue<T> {
 				this.tail = previousIndex(this.tail);
 				this.elements[this.tail] = null;
 				this.count--;
+				// The next element now stands at index, so it is looked at before moving on.
+				i--;
+				continue;
 			}
 
 			index = this.nextIndex(index);
