@@ -10,6 +10,7 @@ import static com.priravan.example.AdJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +35,18 @@ import com.priravan.sdk.middle.manage.AnzhiSDKExceptionHandler;
 import com.priravan.sdk.middle.protocol.CheckValidProtocol;
 import com.priravan.sdk.middle.protocol.ExceptionProtocol;
 import com.priravan.sdk.middle.protocol.MarketJsonProtocol;
+import com.priravan.sdk.middle.util.SysUtils;
 import com.priravan.stubs.market.MarketServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -87,6 +94,7 @@ public class UserCentreRulesTest {
         assertInitFails(game, MainActivity.APP_KEY, MainActivity.APP_SECRET, "Err6");
         manifest.metaData = null;
         assertInitFails(game, MainActivity.APP_KEY, MainActivity.APP_SECRET, "Err5");
+        assertNull(SysUtils.getmateString(app, "ANZHI_DEBUG"));
         ComponentName agency = new ComponentName(app, AgencyActivity.class);
         ActivityInfo info = pm.getActivityInfo(agency, 0);
         info.launchMode = ActivityInfo.LAUNCH_MULTIPLE;
@@ -110,6 +118,35 @@ public class UserCentreRulesTest {
         assertFalse(plugin.exists());
         assertFalse(MainActivity.CALLBACKS.contains("3:null"));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void unparsablePluginFileStillInits() throws Exception {
+        // an installed plugin file the package manager cannot parse
+        File plugin = new File(PluginManager.getInstance(app).getPluginPath(AnzhiSDK.PLUGIN_PKG_NAME));
+        plugin.getParentFile().mkdirs();
+        Files.write(plugin.toPath(), "not an archive".getBytes());
+        startGame(); // waits for the init callback
+        assertEquals("true", plugin().lastArg("pluginInitCompleted"));
+    }
+
+    @Test
+    public void jarSignatureClosesTheArchive() throws Exception {
+        File apk = File.createTempFile("plugin", ".apk");
+        apk.deleteOnExit();
+        try (InputStream in = getClass().getResourceAsStream("/plugin-support-ver-2.apk")) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SysUtils.getJarSignature(apk.getPath()); // unsigned: null
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse("archive left open", fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(apk.toPath().toRealPath());
+                } catch (Exception e) {
+                    return false; // closed meanwhile
+                }
+            }));
+        }
     }
 
     static int hpayCode() throws Exception {
@@ -142,6 +179,7 @@ public class UserCentreRulesTest {
         assertEquals(-2, server.requests("SUBMIT_PLUGIN_CHECK_STATE").get(0).getInt("OLD_PLUGIN_STATE"));
         AnzhiSDKExceptionHandler crashes = (AnzhiSDKExceptionHandler) Thread.getDefaultUncaughtExceptionHandler();
         waitFor("recorded", () -> crashes.getExceptionLog().contains("Plugin md5 is invalid"));
+        assertTrue(crashes.getExceptionLog().contains(", APP_KEY=" + MainActivity.APP_KEY));
         File file = new File(PluginManager.getInstance(app).getPluginPath(AnzhiSDK.PLUGIN_PKG_NAME));
         waitFor("plugin file deleted", () -> !file.exists());
 
@@ -157,6 +195,16 @@ public class UserCentreRulesTest {
         startGame(); // the next start uploads the record
         waitFor("upload", () -> server.requests("KEY_EXCEPTION").stream()
                 .anyMatch(r -> r.optString("EXCEPTION").contains("Plugin md5 is invalid")));
+    }
+
+    @Test
+    public void pageRecreatedBeforeInitCloses() {
+        // the SDK page brought back in a new process: the game has not called init yet
+        Intent intent = new Intent(app, AgencyActivity.class).putExtra("EXTRA_SWITCH", true)
+                .putExtra("EXTRA_SWITCH_ACTIVITY", "LOGIN_ACTIVITY");
+        ActivityController<AgencyActivity> page = Robolectric.buildActivity(AgencyActivity.class, intent).create();
+        assertTrue(page.get().isFinishing());
+        page.destroy();
     }
 
     /** Hands the receiver a connectivity change; returns what it did (plugin calls, service). */

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -106,13 +105,18 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 							public void run() {
 								Toast.makeText(AgencyActivity.this, "进入游戏失败！！！",
 										Toast.LENGTH_SHORT).show();
-								SystemClock.sleep(2000);
-								finish();
+								mHandler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										finish();
+									}
+								}, 2000);
 							}
 						});
 					}
 				}
 			});
+			mThreadPool.shutdown();
 			// 首先停止PushService
 			Intent i = new Intent(this, PushService.class);
 			this.stopService(i);
@@ -344,7 +348,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
+		if (!PluginManager.getInstance(this).isContainer(PLUGIN_PKG_NAME)) {
 			return;
 		}
 		AnzhiSDK.getInstance().invoke("onDestroy", null, null);
@@ -365,7 +369,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		// The event is consumed only when the plugin returns Boolean.TRUE. Null or false falls
 		// through to the activity's own handling.
@@ -382,7 +386,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
-			super.onKeyUp(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		Boolean isOnKeyUp = (Boolean) AnzhiSDK.getInstance().invoke("onKeyUp",
 				new Class[] { int.class, KeyEvent.class },
@@ -434,7 +438,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
-			super.dispatchTouchEvent(ev);
+			return super.dispatchTouchEvent(ev);
 		}
 		Boolean isDisPatchKeyEvent = (Boolean) AnzhiSDK.getInstance().invoke(
 				"dispatchTouchEvent", new Class[] { MotionEvent.class },

@@ -46,28 +46,30 @@ public class AnzhiReceiver extends BroadcastReceiver {
 						}
 
 					} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) { //监听网络状况的改变
-						ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-						NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
-						boolean connected = netInfo != null && netInfo.isConnected();
-						int connectingType = netInfo != null ? netInfo.getType() : -1;
-						Log.w("Anzhi_sdk_lib", "Current network changed netType=" + connectingType);
-						// Only changes act. Losing the network pauses downloads. On reconnect or a
-						// type change, downloads resume on Wi-Fi, pause on any other network, and
-						// PushService is started.
-						if (!connected && (sConnected == null || sConnected == true)) { //没有网络了
-							sConnected = false;
-							AnzhiSDK.getInstance().pauseAllDownload(context);
-						} else if (connected && (sConnected == null || sConnected == false
-								|| sConnectingType != connectingType)) { //恢复连接或类型改变
-							sConnected = true;
-							sConnectingType = connectingType;
-							if (connectingType == ConnectivityManager.TYPE_WIFI) {
-								AnzhiSDK.getInstance().resumeAllDownload(context);
-							} else {
+						synchronized (AnzhiReceiver.class) {
+							ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+							NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+							boolean connected = netInfo != null && netInfo.isConnected();
+							int connectingType = netInfo != null ? netInfo.getType() : -1;
+							Log.w("Anzhi_sdk_lib", "Current network changed netType=" + connectingType);
+							// Only changes act. Losing the network pauses downloads. On reconnect or a
+							// type change, downloads resume on Wi-Fi, pause on any other network, and
+							// PushService is started.
+							if (!connected && (sConnected == null || sConnected == true)) { //没有网络了
+								sConnected = false;
 								AnzhiSDK.getInstance().pauseAllDownload(context);
+							} else if (connected && (sConnected == null || sConnected == false
+									|| sConnectingType != connectingType)) { //恢复连接或类型改变
+								sConnected = true;
+								sConnectingType = connectingType;
+								if (connectingType == ConnectivityManager.TYPE_WIFI) {
+									AnzhiSDK.getInstance().resumeAllDownload(context);
+								} else {
+									AnzhiSDK.getInstance().pauseAllDownload(context);
+								}
+								Intent netServiceIntent = new Intent(context, PushService.class);
+								context.startService(netServiceIntent);
 							}
-							Intent netServiceIntent = new Intent(context, PushService.class);
-							context.startService(netServiceIntent);
 						}
 					} else if ("com.usercenter.sdk.action.DELETE_SINGLE_INTENT_CLICK".equals(action)) {
 						//点击滑动删除

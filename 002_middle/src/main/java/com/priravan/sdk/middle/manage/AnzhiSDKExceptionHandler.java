@@ -80,13 +80,14 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
         new Thread(new Runnable() {
             @Override
             public void run() {
+                RandomAccessFile file = null;
                 try {
                     StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw);
                     ex.printStackTrace(pw);
 
                     String path = getExceptionPath();
-                    RandomAccessFile file = new RandomAccessFile(path, "rw");
+                    file = new RandomAccessFile(path, "rw");
 
                     // A trace that is already recorded is not written again. Returning here still
                     // runs finally, so forceExit still ends the process.
@@ -172,7 +173,7 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
                         String sourceDir = pkgInfo.applicationInfo.publicSourceDir;
                         if (sourceDir != null) {
                             builder.append("GAME_MD5=").append(
-                                    MD5.encodeToString(new File(sourceDir)));
+                                    MD5.encodeToString(new File(sourceDir))).append(", ");
                         }
                     }
 
@@ -209,6 +210,12 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
                 } catch (Exception e) {
                     Log.e("Anzhi_sdk_lib", "", e);
                 } finally {
+                    if (file != null) {
+                        try {
+                            file.close();
+                        } catch (Exception e) {
+                        }
+                    }
                     if (forceExit) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }

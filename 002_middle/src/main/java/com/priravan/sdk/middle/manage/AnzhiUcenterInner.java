@@ -264,7 +264,7 @@ public class AnzhiUcenterInner {
 					if(tempPluginInfo != null && lastLoadedPluginVer >= tempPluginInfo.versionCode){
 						invoke("pluginInitCompleted", new Class[]{boolean.class}, new Object[]{true});
 						
-						if (!isDebugable) {
+						if (!isGameDebug) {
 							checkPluginValid();
 						}
 						
@@ -336,7 +336,9 @@ public class AnzhiUcenterInner {
 				
 				invoke("pluginInitCompleted", new Class[]{boolean.class}, new Object[]{true});
 				
-				lastLoadedPluginVer = tempPluginInfo.versionCode;
+				if (tempPluginInfo != null) {
+					lastLoadedPluginVer = tempPluginInfo.versionCode;
+				}
 				
 				if (!isGameDebug) {
 					checkPluginValid();
@@ -448,11 +450,14 @@ public class AnzhiUcenterInner {
 				try {
 			       FileInputStream fis = new FileInputStream(f);
 			       BufferedReader reader = new BufferedReader(new InputStreamReader(fis));  
-			       String str = reader.readLine();
-			       if (STR_MD5.equals(MD5.encodeToString(str))) {
-			    	   isLogOn = true;
+			       try {
+			           String str = reader.readLine();
+			           if (STR_MD5.equals(MD5.encodeToString(str))) {
+			        	   isLogOn = true;
+			           }
+			       } finally {
+			           reader.close();
 			       }
-			       reader.close();
 			       LogUtils.setDebugable(isLogOn);
 				} catch (Exception e) {
 						

@@ -75,14 +75,15 @@ public class CPInfo implements Parcelable {
     }
 
     /**
-     * Only the four strings are written, so a copy built by CREATOR has isRank and isAccount
-     * false.
+     * The four strings are written, then isRank and isAccount as ints.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(appKey);
         dest.writeString(secret);
         dest.writeString(channel);
         dest.writeString(gameName);
+        dest.writeInt(isRank ? 1 : 0);
+        dest.writeInt(isAccount ? 1 : 0);
     }
 
     public static final Parcelable.Creator<CPInfo> CREATOR = new Parcelable.Creator<CPInfo>() {
@@ -93,6 +94,8 @@ public class CPInfo implements Parcelable {
             info.secret = in.readString();
             info.channel = in.readString();
             info.gameName = in.readString();
+            info.isRank = in.readInt() != 0;
+            info.isAccount = in.readInt() != 0;
             return info;
         }
 

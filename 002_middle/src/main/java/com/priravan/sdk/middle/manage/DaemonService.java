@@ -88,7 +88,7 @@ public class DaemonService extends Service {
 
     /**
      * Does nothing until onCreate has set the instance, or while the service is already in
-     * foreground. sState is cleared even when the reflective call throws.
+     * foreground. sState is cleared only when the reflective call succeeds.
      */
     @SuppressWarnings("deprecation")
     public static void startForegroundCompat(int notiId, Notification n) {
@@ -101,20 +101,20 @@ public class DaemonService extends Service {
                     Method method = Service.class.getMethod("startForeground",
                             new Class[]{int.class, Notification.class});
                     method.invoke(sInstance, new Object[]{notiId, n});
+                    sState = false;
                 } catch (Exception e) {
                     LogUtils.e(e);
                 }
-                sState = false;
             } else {
                 // 低版本使用setForeground(boolean)
                 try {
                     Method method = Service.class.getMethod("setForeground",
                             new Class[]{boolean.class});
                     method.invoke(sInstance, new Object[]{Boolean.TRUE});
+                    sState = false;
                 } catch (Exception e) {
                     LogUtils.e(e);
                 }
-                sState = false;
             }
         }
     }

@@ -265,7 +265,7 @@ public class HttpEngine {
         long length = 0;
         DefaultHttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
-        HttpParams params = new BasicHttpParams();
+        HttpParams params = client.getParams();
         HttpConnectionParams.setConnectionTimeout(params, 60000);
         HttpConnectionParams.setSoTimeout(params, 60000);
 

@@ -184,6 +184,7 @@ public class PluginUpdate {
 						//解析失败时删除该插件文件
 						f.delete();
 						tmpFile.delete();
+						isCompatible = false;
 						LogUtils.e(e);
 					}
 					if(!isCompatible){
@@ -201,8 +202,11 @@ public class PluginUpdate {
 						boolean delOk = dexFile.delete();
 						LogUtils.d("del old dex file: " + delOk);
 						if (!tmpFile.renameTo(desFile)) {
-							copyFile(tmpFile, desFile);
+							boolean copyOk = copyFile(tmpFile, desFile);
 							tmpFile.delete();
+							if (!copyOk) {
+								return false;
+							}
 						}
 						LogUtils.d("copy SD plugin to cache complete!");
 						return true;

@@ -11,9 +11,10 @@ class PluginLoadTask implements Runnable {
 
     @Override
     public void run() {
-        if(inner.mPluginMgr!=null){
-            inner.mPluginMgr.setReloadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME);
+        if(inner.mPluginMgr==null){
+            return;
         }
+        inner.mPluginMgr.setReloadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME);
         inner.mPluginMgr.loadPlugin(AnzhiUcenterInner.PLUGIN_PKG_NAME,
                 new AnzhiPluginLoadCallback(inner), null);
         inner.invoke("setInvokeReceiver", new Class[] { Object.class },

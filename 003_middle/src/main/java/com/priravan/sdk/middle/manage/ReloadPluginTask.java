@@ -27,10 +27,13 @@ class ReloadPluginTask implements Runnable {
             if (dir_f.exists()) { // 检查SDK debug文件
                 try {
                     BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(dir_f)));
-                    if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(MD5.encodeToString(br.readLine()))) {
-                        inner.isLogOn = true;
+                    try {
+                        if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(MD5.encodeToString(br.readLine()))) {
+                            inner.isLogOn = true;
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     LogUtils.setDebugable(inner.isLogOn);
                 } catch (Exception e) {
                 }

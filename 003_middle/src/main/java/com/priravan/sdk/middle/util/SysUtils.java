@@ -555,6 +555,7 @@ public static boolean isNetworkDisabled(Context context) {
 
 	ZipFile zipFile;
 	zipFile = new ZipFile(fileName);
+	try {
 	Enumeration<?> entries = zipFile.entries();
 	while (entries.hasMoreElements()) {
 	ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -612,6 +613,9 @@ public static boolean isNetworkDisabled(Context context) {
 		return null;
 	}
 	return hashCode(pkCode) + "," + hashCode(signCode);
+	} finally {
+	zipFile.close();
+	}
 	}
 
 
@@ -892,11 +896,13 @@ public static boolean isNetworkDisabled(Context context) {
 		try {
 			ApplicationInfo info = content.getPackageManager().getApplicationInfo(content.getPackageName(),
 					PackageManager.GET_META_DATA);
-			channel_id = info.metaData.getString(name);
+			if (info.metaData != null) {
+				channel_id = info.metaData.getString(name);
+			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Returns null when the meta-data key is absent.
+		// Returns null when there is no meta-data or the key is absent.
 		if(channel_id!=null){
 			return channel_id;
 		}else{
