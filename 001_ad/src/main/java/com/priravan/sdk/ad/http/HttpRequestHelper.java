@@ -334,12 +334,6 @@ public class HttpRequestHelper {
                         while ((len = inputStream.read(buffer)) != -1) {
                             output.write(buffer, 0, len);
                         }
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
-                        if (output != null) {
-                            output.close();
-                        }
                     }
                 }
             }

@@ -37,7 +37,6 @@ import com.priravan.sdk.ad.manage.AnzhiAdCallBack;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,25 +192,20 @@ public abstract class AdBaseView implements DownloadListener2 {
             //判断sd卡中的文件是否存在
             File file = new File(lt);
             if (file.exists()) {
-                BufferedReader br = null;
                 try {
                     FileInputStream is = new FileInputStream(file);
                     /*** 将指定输入流包装成BufferedReader ***/
-                    br = new BufferedReader(new InputStreamReader(is));
-                    String temp = br.readLine();
-                    if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(Md5Util.encodeToString(temp))) {
-                        debugEnabled = true;
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                    try {
+                        String temp = br.readLine();
+                        if ("fbaa7aefbd0c45db405e29feab4adc1b".equals(Md5Util.encodeToString(temp))) {
+                            debugEnabled = true;
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     Logger.setDebugable(debugEnabled);
                 } catch (Exception e) {
-                } finally {
-                    if (br != null) {
-                        try {
-                            br.close();
-                        } catch (IOException e) {
-                        }
-                    }
                 }
             }
         }
