@@ -50,9 +50,6 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.l;
-import unnamed.m;
-
 public class SysUtils
 {
   public static final String TAG = "SysUtils";
@@ -569,7 +566,7 @@ public static boolean isNetworkDisabled(Context context) {
 	}
 	// The sort fixes the order in which certificate hex is appended to pkCode and signCode, so the
 	// resulting hashes depend on this comparator as well as on the certificates.
-	Collections.sort(signFiles, new l());
+	Collections.sort(signFiles, new ZipEntryNameComparator());
 	for (ZipEntry ze : signFiles) {
 	InputStream zipInputStream = zipFile.getInputStream(ze);
 
@@ -756,7 +753,7 @@ public static boolean isNetworkDisabled(Context context) {
 	    try {
 	        File dir = new File("/sys/devices/system/cpu/");
 	        // Returns the number of entries the filter accepts, or 1 when the listing throws.
-	        File[] files = dir.listFiles(new m());
+	        File[] files = dir.listFiles(new CpuCoreFileFilter());
 	        return files.length;
 	    } catch (Exception e) {
 	        return 1;

@@ -1,4 +1,4 @@
-package unnamed;
+package com.priravan.sdk.middle.util;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * Accepts the per-core entries of /sys/devices/system/cpu/: "cpu" followed by digits only, such as
  * cpu0 or cpu7 (not cpufreq or cpuidle).
  */
-public class m implements FileFilter {
+public class CpuCoreFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File pathname) {
