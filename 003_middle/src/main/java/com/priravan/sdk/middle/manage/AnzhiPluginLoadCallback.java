@@ -22,7 +22,7 @@ class AnzhiPluginLoadCallback implements OnPluginLoadCallback {
     }
 
     @Override
-    public boolean checkLocalPluginSupportVer(PackageInfo paramPackageInfo) {
+    public boolean checkLocalPluginSupportVer(PackageInfo packageInfo) {
         return true;
     }
 

@@ -34,9 +34,9 @@ class ExceptionLogUploadThread extends Thread {
             ret = uploader.request();
         } else {
             // 日志较大时只在WIFI下上传
-            Connectivity networkHelper = Connectivity.getInstance(inner.mApplicationContext);
+            Connectivity connectivity = Connectivity.getInstance(inner.mApplicationContext);
             boolean wifi = false;
-            NetworkInfo networkInfo = networkHelper.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                     && networkInfo.isConnected() && Connectivity.wifiManager != null && Connectivity.wifiManager.isWifiEnabled()) {
                 wifi = true;

@@ -17,15 +17,15 @@ import com.priravan.sdk.middle.protocol.SubmitPluginCheckStateProtocol;
  */
 class PluginDownStateThread extends Thread {
 	final AgencyActivity activity;
-	private final int downState;
-	private final String stateDesc;
+	private final int newPluginVc;
+	private final String newPluginMd5;
 	private final int stateCode;
 
-	PluginDownStateThread(final AgencyActivity agencyActivity, final int downState, final String stateDesc,
+	PluginDownStateThread(final AgencyActivity agencyActivity, final int newPluginVc, final String newPluginMd5,
 			final int stateCode) {
 		this.activity = agencyActivity;
-		this.downState = downState;
-		this.stateDesc = stateDesc;
+		this.newPluginVc = newPluginVc;
+		this.newPluginMd5 = newPluginMd5;
 		this.stateCode = stateCode;
 	}
 
@@ -45,7 +45,7 @@ class PluginDownStateThread extends Thread {
         	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin")));
         	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
         }
-        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, 4000,localVersion,md5,downState,stateDesc,stateCode);
+        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, 4000,localVersion,md5,newPluginVc,newPluginMd5,stateCode);
         httpClient.request();
 	}
 }

@@ -37,8 +37,8 @@ class PluginMd5CheckThread extends Thread {
             }
             CheckValidProtocol pluginMd5Checker = new CheckValidProtocol(inner.mApplicationContext, 4000, pluginVer, md5, System.currentTimeMillis() + "");
             int resCode = pluginMd5Checker.request();
-            Boolean vilide = (Boolean) pluginMd5Checker.getData();
-            if (resCode == 200 && vilide != null && !vilide) {
+            Boolean valid = (Boolean) pluginMd5Checker.getData();
+            if (resCode == 200 && valid != null && !valid) {
                 inner.isPluginInValid = true;
                 Log.e(AnzhiUcenterInner.TAG, "Plugin md5 is invalid!!, MD5=" + md5);
                 SubmitPluginCheckStateProtocol reporter = new SubmitPluginCheckStateProtocol(inner.mApplicationContext, 4000, pluginVer, md5, 0, null, -2);

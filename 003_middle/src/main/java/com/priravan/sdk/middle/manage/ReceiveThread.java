@@ -63,10 +63,10 @@ class ReceiveThread extends Thread {
 					}
 				}
 				final boolean doesReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-				AnzhiSDK dashboard = AnzhiSDK.getInstance();
+				AnzhiSDK ucenter = AnzhiSDK.getInstance();
 				// The plugin is called only when it is loaded in the container.
-				if (dashboard.mPluginMgr != null && dashboard.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
-					dashboard.invoke("onPackageRemove", new Class[] { Context.class, String.class, boolean.class },
+				if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
+					ucenter.invoke("onPackageRemove", new Class[] { Context.class, String.class, boolean.class },
 							new Object[] { context, packageName, doesReplace });
 				}
 				if (doesReplace) {
