@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.priravan.sdk.middle.util.LogUtils;
 import com.priravan.sdk.middle.util.MD5;
+import com.priravan.sdk.middle.util.SysUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,9 +70,9 @@ class InitSdkTask implements Runnable {
             Log.i(AnzhiUcenterInner.TAG, "current plugin ver: " + packageInfo.versionCode);
             Bundle bundle = packageInfo.applicationInfo.metaData;
             if (bundle != null) {
-                int i = bundle.getInt("support_ver");
-                Log.i(AnzhiUcenterInner.TAG, "current plugin support_ver: " + i);
-                if (i != 1) {
+                int supportVer = bundle.getInt("support_ver");
+                Log.i(AnzhiUcenterInner.TAG, "current plugin support_ver: " + supportVer);
+                if (supportVer != SysUtils.SUPPORT_VER) {
                     boolean ok = inner.mPluginMgr.delPluginFile(AnzhiUcenterInner.PLUGIN_PKG_NAME);
                     Log.w(AnzhiUcenterInner.TAG, "当前游戏所用JAR包兼容版本号与插件不统一!! delOk= " + ok);
                     throw new RuntimeException("Err7:current sdk ver is error!!");
