@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.util.MD5;
+import com.priravan.sdk.middle.util.SysUtils;
 
 import java.io.File;
 
@@ -45,7 +46,7 @@ class PluginDownStateThread extends Thread {
         	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin")));
         	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
         }
-        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, 4000,localVersion,md5,newPluginVc,newPluginMd5,stateCode);
+        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, SysUtils.VERSIONCODE,localVersion,md5,newPluginVc,newPluginMd5,stateCode);
         httpClient.request();
 	}
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.util.MD5;
+import com.priravan.sdk.middle.util.SysUtils;
 
 import java.io.File;
 
@@ -35,13 +36,13 @@ class PluginMd5CheckThread extends Thread {
             if (md5 == null) {
                 return;
             }
-            CheckValidProtocol pluginMd5Checker = new CheckValidProtocol(inner.mApplicationContext, 4000, pluginVer, md5, System.currentTimeMillis() + "");
+            CheckValidProtocol pluginMd5Checker = new CheckValidProtocol(inner.mApplicationContext, SysUtils.VERSIONCODE, pluginVer, md5, System.currentTimeMillis() + "");
             int resCode = pluginMd5Checker.request();
             Boolean valid = (Boolean) pluginMd5Checker.getData();
             if (resCode == 200 && valid != null && !valid) {
                 inner.isPluginInValid = true;
                 Log.e(AnzhiUcenterInner.TAG, "Plugin md5 is invalid!!, MD5=" + md5);
-                SubmitPluginCheckStateProtocol reporter = new SubmitPluginCheckStateProtocol(inner.mApplicationContext, 4000, pluginVer, md5, 0, null, -2);
+                SubmitPluginCheckStateProtocol reporter = new SubmitPluginCheckStateProtocol(inner.mApplicationContext, SysUtils.VERSIONCODE, pluginVer, md5, 0, null, -2);
                 reporter.request();
 
                 AnzhiSDKExceptionHandler exceptionHandler = new AnzhiSDKExceptionHandler(inner.mApplicationContext);
