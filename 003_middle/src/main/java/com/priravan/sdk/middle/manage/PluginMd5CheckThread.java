@@ -38,7 +38,7 @@ class PluginMd5CheckThread extends Thread {
             }
             CheckValidProtocol pluginMd5Checker = new CheckValidProtocol(inner.mApplicationContext, SysUtils.VERSIONCODE, pluginVer, md5, System.currentTimeMillis() + "");
             int resCode = pluginMd5Checker.request();
-            Boolean valid = (Boolean) pluginMd5Checker.getData();
+            Boolean valid = pluginMd5Checker.getData();
             if (resCode == 200 && valid != null && !valid) {
                 inner.isPluginInValid = true;
                 Log.e(AnzhiUcenterInner.TAG, "Plugin md5 is invalid!!, MD5=" + md5);
