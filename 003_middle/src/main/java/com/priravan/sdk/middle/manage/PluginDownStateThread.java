@@ -36,14 +36,14 @@ class PluginDownStateThread extends Thread {
 	public void run(){
         PackageManager pm = activity.getPackageManager();
 
-        String apkFilePath = PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin");
+        String apkFilePath = PluginManager.getInstance(activity.getApplicationContext()).getPluginPath(AgencyActivity.PLUGIN_PKG_NAME);
         PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 0);
         // When the APK is missing or cannot be parsed, version -1 and a null md5 are reported.
         int localVersion = -1;
         String md5 = null;
         if(info != null){
         	localVersion = info.versionCode;
-        	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath("com.priravan.usercenter.plugin")));
+        	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath(AgencyActivity.PLUGIN_PKG_NAME)));
         	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
         }
         SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, SysUtils.VERSIONCODE,localVersion,md5,newPluginVc,newPluginMd5,stateCode);

@@ -65,7 +65,7 @@ class ReceiveThread extends Thread {
 				final boolean doesReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 				AnzhiSDK ucenter = AnzhiSDK.getInstance();
 				// The plugin is called only when it is loaded in the container.
-				if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
+				if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer(AnzhiUcenterInner.PLUGIN_PKG_NAME)) {
 					ucenter.invoke("onPackageRemove", new Class[] { Context.class, String.class, boolean.class },
 							new Object[] { context, packageName, doesReplace });
 				}
@@ -99,7 +99,7 @@ class ReceiveThread extends Thread {
 				// WiFi resumes the plugin's downloads. Any other type pauses them.
 				if (netType == ConnectivityManager.TYPE_WIFI) {
 					AnzhiSDK ucenter = AnzhiSDK.getInstance();
-					if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer("com.priravan.usercenter.plugin")) {
+					if (ucenter.mPluginMgr != null && ucenter.mPluginMgr.isContainer(AnzhiUcenterInner.PLUGIN_PKG_NAME)) {
 						ucenter.invoke("resumeAllDownload", new Class[] { Context.class }, new Object[] { context });
 					}
 				} else {
