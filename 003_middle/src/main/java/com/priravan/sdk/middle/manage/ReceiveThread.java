@@ -83,8 +83,7 @@ class ReceiveThread extends Thread {
 				// clears sConnected, so later disconnects do nothing more.
 				if ((AnzhiReceiver.sConnected == null || AnzhiReceiver.sConnected) && !isConnected) {
 					AnzhiReceiver.sConnected = false;
-					AnzhiSDK ucenter = AnzhiSDK.getInstance();
-					ucenter.pauseAllDownload(context);
+					AnzhiSDK.getInstance().pauseAllDownload(context);
 					return;
 				}
 				// Repeated broadcasts for the same connected type are ignored.
@@ -103,12 +102,10 @@ class ReceiveThread extends Thread {
 						ucenter.invoke("resumeAllDownload", new Class[] { Context.class }, new Object[] { context });
 					}
 				} else {
-					AnzhiSDK anzhiSDK = AnzhiSDK.getInstance();
-					anzhiSDK.pauseAllDownload(context);
+					AnzhiSDK.getInstance().pauseAllDownload(context);
 				}
 				// PushService is started on every accepted connection change.
-				Intent intentSer = new Intent(context, PushService.class);
-				context.startService(intentSer);
+				context.startService(new Intent(context, PushService.class));
 			}
 		} catch (Exception e) {
 			LogUtils.e(e);
