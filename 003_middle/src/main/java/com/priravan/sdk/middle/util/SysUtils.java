@@ -342,8 +342,7 @@ public class SysUtils
   }
 /*获取缓存目录路径*/
   public static  String Cache(Context context){
-	  String Cache=context.getCacheDir().getPath();
-	  return Cache ;
+	  return context.getCacheDir().getPath();
 	  
 	  
   }
@@ -409,8 +408,7 @@ public class SysUtils
 
     int ipAddress = wifiInfo.getIpAddress();
 
-    String ip = intToIp(ipAddress);
-    return ip;
+    return intToIp(ipAddress);
   }
 
   private static String intToIp(int ip) {
@@ -753,8 +751,7 @@ public static boolean isNetworkDisabled(Context context) {
 	    try {
 	        File dir = new File("/sys/devices/system/cpu/");
 	        // Returns the number of entries the filter accepts, or 1 when the listing throws.
-	        File[] files = dir.listFiles(new CpuCoreFileFilter());
-	        return files.length;
+	        return dir.listFiles(new CpuCoreFileFilter()).length;
 	    } catch (Exception e) {
 	        return 1;
 	    }
@@ -763,8 +760,7 @@ public static boolean isNetworkDisabled(Context context) {
 	//--------------------------------------------------------
 	public static int readSimCard(Context context){
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		int state = tm.getSimState();
-		return state;
+		return tm.getSimState();
 	}
 	
 	public static String getCpuFreq() {
@@ -879,13 +875,10 @@ public static boolean isNetworkDisabled(Context context) {
 	public  static int getdays() {
 		// This is whole days since the epoch in UTC, which fits in an int.
 		long times=System.currentTimeMillis()/(1000*60*60*24);
-		long timer=times;
-		int i = Integer.parseInt(String.valueOf(timer));
-		 return  i;
+		return Integer.parseInt(String.valueOf(times));
 	}
-	 public static String getInside(Context contex ){
-		 String Inside = contex.getFilesDir().getAbsolutePath()+"/"+ "anzhi_usercenter";
-		 return Inside;
+	 public static String getInside(Context context ){
+		 return context.getFilesDir().getAbsolutePath()+"/"+ "anzhi_usercenter";
 	 }
 	 
 	 public static String getmateString (Context content,String name){
