@@ -372,9 +372,9 @@ public class SysUtils
 	  int h = getScreenHeight(context);
 	  // Putting the smaller side first makes the string independent of orientation, so 1920x1080
 	  // in landscape gives "1080*1920".
-	  int ww =  Math.min(w, h);
-	  int hh =  Math.max(w, h);
-	  size = ww + "*" + hh;
+	  int shortSide =  Math.min(w, h);
+	  int longSide =  Math.max(w, h);
+	  size = shortSide + "*" + longSide;
 	  return size;
   }
 /*检测sdcard 是否已挂载*/
@@ -836,10 +836,10 @@ public static boolean isNetworkDisabled(Context context) {
 	
 	@SuppressLint("NewApi")
 	public static JSONArray getDeviceInfo(Context context){
-		SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Once cached under key_deviceinfo, the array is never recomputed. Unparsable cached text
 		// returns null instead of rebuilding.
-		String info = mSharedPrefs.getString(KEY_DEVICEINFO, null);
+		String info = sharedPrefs.getString(KEY_DEVICEINFO, null);
 		if(info != null && info.trim().length() != 0){
 			try {
 				return new JSONArray(info);
@@ -866,7 +866,7 @@ public static boolean isNetworkDisabled(Context context) {
 		jarray.put(getRAM());
 		jarray.put(String.valueOf(metrics.density));
 		jarray.put(isTablet);
-		Editor editor = mSharedPrefs.edit();
+		Editor editor = sharedPrefs.edit();
 		editor.putString(KEY_DEVICEINFO, jarray.toString());
 		editor.commit();
 		return jarray;
@@ -882,19 +882,19 @@ public static boolean isNetworkDisabled(Context context) {
 	 }
 	 
 	 public static String getmateString (Context content,String name){
-		 String channel_id = null;
+		 String value = null;
 		try {
 			ApplicationInfo info = content.getPackageManager().getApplicationInfo(content.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (info.metaData != null) {
-				channel_id = info.metaData.getString(name);
+				value = info.metaData.getString(name);
 			}
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		// Returns null when there is no meta-data or the key is absent.
-		if(channel_id!=null){
-			return channel_id;
+		if(value!=null){
+			return value;
 		}else{
 		return null;
 		}
