@@ -881,10 +881,10 @@ public static boolean isNetworkDisabled(Context context) {
 		 return context.getFilesDir().getAbsolutePath()+"/"+ "anzhi_usercenter";
 	 }
 	 
-	 public static String getmateString (Context content,String name){
+	 public static String getmateString (Context context,String name){
 		 String value = null;
 		try {
-			ApplicationInfo info = content.getPackageManager().getApplicationInfo(content.getPackageName(),
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (info.metaData != null) {
 				value = info.metaData.getString(name);
