@@ -46,7 +46,7 @@ class PluginDownStateThread extends Thread {
         	md5 = MD5.encodeToString(new File(PluginManager.getInstance(activity.getApplicationContext()).getPluginPath(AgencyActivity.PLUGIN_PKG_NAME)));
         	Log.i("Anzhi_sdk_lib","local plugin version code=" + localVersion + ", md5=" + md5);
         }
-        SubmitPluginCheckStateProtocol httpClient = new SubmitPluginCheckStateProtocol(activity, SysUtils.VERSIONCODE,localVersion,md5,newPluginVc,newPluginMd5,stateCode);
-        httpClient.request();
+        SubmitPluginCheckStateProtocol reporter = new SubmitPluginCheckStateProtocol(activity, SysUtils.VERSIONCODE,localVersion,md5,newPluginVc,newPluginMd5,stateCode);
+        reporter.request();
 	}
 }
