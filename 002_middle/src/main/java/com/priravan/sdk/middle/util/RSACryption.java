@@ -78,12 +78,12 @@ public class RSACryption {
     /**
      * 개인 키로 RSA 암호화
      *
-     * @param chunkBool 분할 크기
+     * @param chunkSize 분할 크기
      */
-    private static String rsaEncryptInner(String text, String privateKey1, int chunkBool) {
+    private static String rsaEncryptInner(String text, String privateKey, int chunkSize) {
         try {
             // UTF-8 is always supported by the JVM, so the null return below is not reached.
-            return rsaEncryptInner(text.getBytes("UTF-8"), privateKey1, chunkBool);
+            return rsaEncryptInner(text.getBytes("UTF-8"), privateKey, chunkSize);
         } catch (UnsupportedEncodingException e) {
         }
 
@@ -93,39 +93,38 @@ public class RSACryption {
     /**
      * 개인 키로 RSA 암호화
      *
-     * @param chunkBool 분할 크기
+     * @param chunkSize 분할 크기
      */
-    private static String rsaEncryptInner(byte[] data, String privateKey1, int chunkBool) {
+    private static String rsaEncryptInner(byte[] data, String privateKey, int chunkSize) {
         byte[] ret = null;
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(
-                    base64_decode(privateKey1));
+                    base64_decode(privateKey));
             cipher.init(Cipher.ENCRYPT_MODE,
                     keyFactory.generatePrivate(pkcs8KeySpec));
 
-            byte[] ret1 = null;
-            byte[] b = data;
+            byte[] encryptedBlock = null;
             // Each chunk is encrypted on its own and the blocks are joined in order. For example,
             // 300 bytes with chunk 117 gives chunks of 117, 117 and 66; with a 1024-bit key that
             // makes 3 x 128 = 384 bytes. Empty data runs no iteration, so ret stays null.
-            for (int pos = 0, len = b.length; pos < len; ) {
-                if (len > pos + chunkBool) {
-                    ret1 = cipher.doFinal(data, pos, chunkBool);
-                    pos = pos + chunkBool;
+            for (int pos = 0, len = data.length; pos < len; ) {
+                if (len > pos + chunkSize) {
+                    encryptedBlock = cipher.doFinal(data, pos, chunkSize);
+                    pos = pos + chunkSize;
                 } else {
-                    ret1 = cipher.doFinal(data, pos, len - pos);
+                    encryptedBlock = cipher.doFinal(data, pos, len - pos);
                     pos = len;
                 }
 
 
                 if (ret == null) {
-                    ret = ret1;
+                    ret = encryptedBlock;
                 } else {
-                    byte[] tmp = new byte[ret.length + ret1.length];
+                    byte[] tmp = new byte[ret.length + encryptedBlock.length];
                     System.arraycopy(ret, 0, tmp, 0, ret.length);
-                    System.arraycopy(ret1, 0, tmp, ret.length, ret1.length);
+                    System.arraycopy(encryptedBlock, 0, tmp, ret.length, encryptedBlock.length);
                     ret = tmp;
                 }
             }
