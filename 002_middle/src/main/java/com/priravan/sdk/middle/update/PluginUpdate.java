@@ -89,8 +89,8 @@ public class PluginUpdate {
 							Log.w("Anzhi_sdk_lib", "Plugin is updated!! ver: "+ mUpdateInfo.getVersionCode());
 							return 1;
 						} else {
-							boolean isWifi = Connectivity.getInstance(mContext).isMobileConnected();
-							if (isWifi || mUpdateInfo.isForceUpdate()) {
+							boolean isMobile = Connectivity.getInstance(mContext).isMobileConnected();
+							if (isMobile || mUpdateInfo.isForceUpdate()) {
 								//移动网络或强制更新时,打开插件更新界面
 								mUpdateInfo.setSilent(false);
 								Intent intent = new Intent(mContext,AgencyActivity.class);
