@@ -139,11 +139,11 @@ public class HttpEngine {
                         bab.append(buffer, 0, line);
                     }
 
-                    byte[] encryData = bab.toByteArray();
+                    byte[] gzipData = bab.toByteArray();
 
                     byte[] tmp = null;
 
-                    tmp = unZipData(encryData, buffer, bab);
+                    tmp = unZipData(gzipData, buffer, bab);
 
                     if (tmp != null) {
                         result = new String(tmp, "UTF-8");
@@ -154,7 +154,7 @@ public class HttpEngine {
                     }
 
                     if (httpCode != HttpStatus.SC_OK) {
-                        LogUtils.w("Real response data:\n" + new String(encryData) + "\n");
+                        LogUtils.w("Real response data:\n" + new String(gzipData) + "\n");
                         LogUtils.w("bab length " + bab.length());
                     }
                     return result;
@@ -323,7 +323,7 @@ public class HttpEngine {
                     break;
                 } else {
                     int httpCode = httpResponse.getStatusLine().getStatusCode();
-                    if (httpCode == 200) {
+                    if (httpCode == HttpStatus.SC_OK) {
                         Header header = httpResponse.getFirstHeader("Content-Length");
                         if (header != null) {
                             String temp = header.getValue();
