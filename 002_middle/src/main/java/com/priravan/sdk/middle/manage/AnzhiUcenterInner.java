@@ -26,6 +26,7 @@ import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.net.Connectivity;
 import com.priravan.sdk.middle.protocol.CheckValidProtocol;
 import com.priravan.sdk.middle.protocol.ExceptionProtocol;
+import com.priravan.sdk.middle.protocol.MarketJsonProtocol;
 import com.priravan.sdk.middle.protocol.SubmitPluginCheckStateProtocol;
 import com.priravan.sdk.middle.update.PluginUpdate;
 import com.priravan.sdk.middle.util.LogUtils;
@@ -734,7 +735,7 @@ public class AnzhiUcenterInner {
 								responseCode = protocol.request();
 							}
 						}
-						if (responseCode == 200) {
+						if (responseCode == MarketJsonProtocol.CODE_OK) {
 							sdkHandler.deleteExceptionFile();
 						}
 					}
@@ -833,7 +834,7 @@ public class AnzhiUcenterInner {
 					
 					Boolean data = protocol.getData();
 					
-					if(code == 200 
+					if(code == MarketJsonProtocol.CODE_OK 
 							&& data != null
 							&& !data){
 						isPluginInValid = true;

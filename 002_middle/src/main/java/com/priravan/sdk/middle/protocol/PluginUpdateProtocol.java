@@ -71,7 +71,7 @@ public class PluginUpdateProtocol extends MarketJsonProtocol<UpdateInfo> {
 	@Override
 	public UpdateInfo onResponse(int code, JSONObject json) {
 		
-		if (code != 200) {
+		if (code != CODE_OK) {
 			return null;
 		}
 

@@ -16,6 +16,7 @@ import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.manage.AgencyActivity;
 import com.priravan.sdk.middle.manage.AnzhiSDK;
 import com.priravan.sdk.middle.net.Connectivity;
+import com.priravan.sdk.middle.protocol.MarketJsonProtocol;
 import com.priravan.sdk.middle.protocol.PluginUpdateProtocol;
 import com.priravan.sdk.middle.protocol.SubmitPluginCheckStateProtocol;
 import com.priravan.sdk.middle.util.LogUtils;
@@ -72,7 +73,7 @@ public class PluginUpdate {
 		long timestamp = System.currentTimeMillis();
 		PluginUpdateProtocol p = new PluginUpdateProtocol(mContext, mJarVc, mOldPluginVc, mOldPluginMd5, true, timestamp);
 		int code = p.request();
-		if (code == 200) {
+		if (code == MarketJsonProtocol.CODE_OK) {
 			try {
 				mUpdateInfo = p.getData();
 				if (mUpdateInfo!=null) {
