@@ -524,8 +524,8 @@ public class AnzhiUcenterInner {
 	
 	protected void realNameInner(String json) {
 		this.realJson = json;
-		if(!mThreadPool.getQueue().contains(mReadNameRunnable) && mPluginMgr != null && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){
-			mThreadPool.execute(mReadNameRunnable);
+		if(!mThreadPool.getQueue().contains(mRealNameRunnable) && mPluginMgr != null && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){
+			mThreadPool.execute(mRealNameRunnable);
 		}
 	}
 	
@@ -1065,7 +1065,7 @@ public class AnzhiUcenterInner {
 		}
 	};
 	
-	private Runnable mReadNameRunnable = new Runnable() {
+	private Runnable mRealNameRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
