@@ -276,7 +276,7 @@ public class AnzhiUcenterInner {
 						
 						backgroundTask(activity.getApplicationContext());
 						// 初始化安智uc成功
-						callBack.callBack(3, null);
+						callBack.callBack(GameCallBack.SDK_TYPE_INIT, null);
 				
 						run.run();
 						return ;
@@ -353,7 +353,7 @@ public class AnzhiUcenterInner {
 				backgroundTask(activity.getApplicationContext());
 				
 				// 初始化安智uc成功
-				callBack.callBack(3, null);
+				callBack.callBack(GameCallBack.SDK_TYPE_INIT, null);
 		
 				run.run();
 			}
@@ -791,7 +791,7 @@ public class AnzhiUcenterInner {
 					JSONObject data = new JSONObject();
 					data.put("killSelf", true);
 					
-					mCallBack.callBack(4, (data.toString()));
+					mCallBack.callBack(GameCallBack.SDK_TYPE_EXIT_GAME, data.toString());
 					
 				}
 			}
