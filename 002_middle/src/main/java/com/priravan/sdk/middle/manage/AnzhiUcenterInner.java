@@ -363,8 +363,8 @@ public class AnzhiUcenterInner {
 		new Thread(){
 			public void run() {
 				
-				Boolean b = (Boolean)invoke("checkUpdate", new Class[]{Context.class, Boolean.class}, new Object[]{context, true});
-				if(b != null && b){
+				Boolean hasUpdate = invoke("checkUpdate", new Class[]{Context.class, Boolean.class}, new Object[]{context, true});
+				if(hasUpdate != null && hasUpdate){
 					invoke("setReqOtherActivity", new Class[]{boolean.class}, new Object[]{true});
 					mDialogs.push(new Runnable(){
 						public void run() {
@@ -399,8 +399,8 @@ public class AnzhiUcenterInner {
 						} catch (InterruptedException e) {
 						}
 						for (int curRunCount = 0; curRunCount < 5; curRunCount++) {
-							Boolean bool = (Boolean) invoke("wantShowNextDialog", null, null);
-							if (bool != null && bool) {
+							Boolean wantShow = invoke("wantShowNextDialog", null, null);
+							if (wantShow != null && wantShow) {
 								run.run();
 								break;
 							}
@@ -1019,7 +1019,7 @@ public class AnzhiUcenterInner {
         Object assetMag = assetMagCt.newInstance((Object[]) null);
         Class[] typeArgs = new Class[1];
         typeArgs[0] = String.class;
-        Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath",(Class[])typeArgs);
+        Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath",typeArgs);
         Object[] valueArgs = new Object[1];
         valueArgs[0] = apkPath;
         assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
