@@ -709,7 +709,7 @@ public class AnzhiUcenterInner {
 		/*
 		 * 调式模式
 		 */
-		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable?true:isLogOn});
+		invoke("setDebugable", new Class[]{boolean.class}, new Object[]{isDebugable || isLogOn});
 		invoke("initNotification", null, null);
 		
 		return true;
