@@ -74,8 +74,8 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		Intent intent = getIntent();
 		// ISFORMICON means the plugin is not loaded yet. Loading runs on a worker thread behind a
 		// progress dialog the user cannot dismiss.
-		boolean isformIcon= intent.getBooleanExtra("ISFORMICON", false);
-		if(isformIcon){
+		boolean isFromIcon= intent.getBooleanExtra("ISFORMICON", false);
+		if(isFromIcon){
 			AnzhiSDK.getInstance().initPluginManager(getApplicationContext());
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCancelable(false);
@@ -259,22 +259,22 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 				try {
 					// data carries both the init fields and the order fields. A missing price or
 					// codeType is read by optInt as 0.
-					JSONObject jos = new JSONObject(data);
-					String merid = jos.optString("merid");
-					String appid = jos.optString("appid");
-					String channelid = jos.optString("channelid");
-					String orientation = jos.optString("orientation");
-					String cpname = jos.optString("cpName");
-					String kfphone = jos.optString("kfphone");
+					JSONObject payJson = new JSONObject(data);
+					String merid = payJson.optString("merid");
+					String appid = payJson.optString("appid");
+					String channelid = payJson.optString("channelid");
+					String orientation = payJson.optString("orientation");
+					String cpname = payJson.optString("cpName");
+					String kfphone = payJson.optString("kfphone");
 					// init 初始化
 					HPaySdkAPI.initHPaySdk(getApplicationContext(), merid, appid, channelid, orientation,  cpname,kfphone);
 
 					// 开始支付
-					String orderid = jos.optString("orderid");
-					String payid = jos.optString("payid");
-					int price = jos.optInt("price");// 支付金额
-					String payname = jos.optString("payname");// 计费名称
-					int codeType = jos.optInt("codeType");// 计费类型
+					String orderid = payJson.optString("orderid");
+					String payid = payJson.optString("payid");
+					int price = payJson.optInt("price");// 支付金额
+					String payname = payJson.optString("payname");// 计费名称
+					int codeType = payJson.optInt("codeType");// 计费类型
 
 					// this is passed as the callback, so the outcome arrives in
 					// payResult(HPaySdkResult).
@@ -424,11 +424,11 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
 			return super.dispatchKeyEvent(event);
 		}
-		Boolean isDisPatchKeyEvent = (Boolean) AnzhiSDK.getInstance().invoke(
+		Boolean isDispatched = (Boolean) AnzhiSDK.getInstance().invoke(
 				"dispatchKeyEvent", new Class[] { KeyEvent.class },
 				new Object[] { event });
 
-		if (isDisPatchKeyEvent != null && isDisPatchKeyEvent == true) {
+		if (isDispatched != null && isDispatched == true) {
 			return true;
 		} else {
 			return super.dispatchKeyEvent(event);
@@ -440,11 +440,11 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
 			return super.dispatchTouchEvent(ev);
 		}
-		Boolean isDisPatchKeyEvent = (Boolean) AnzhiSDK.getInstance().invoke(
+		Boolean isDispatched = (Boolean) AnzhiSDK.getInstance().invoke(
 				"dispatchTouchEvent", new Class[] { MotionEvent.class },
 				new Object[] { ev });
 
-		if (isDisPatchKeyEvent != null && isDisPatchKeyEvent == true) {
+		if (isDispatched != null && isDispatched == true) {
 			return true;
 		} else {
 			return super.dispatchTouchEvent(ev);
