@@ -152,7 +152,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		AnzhiSDK.getInstance().invoke("setHandler", new Class[] {Handler.class }, new Object[] {mHandler });
 
 		AnzhiSDK.getInstance().invoke("onCreate", new Class[] { Bundle.class },new Object[] {savedInstanceState });
-		rootView = (View) AnzhiSDK.getInstance().invoke("getRootView", null, null);
+		rootView = AnzhiSDK.getInstance().invoke("getRootView", null, null);
 				
 		try {
 			setContentView(rootView);
@@ -373,7 +373,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		}
 		// The event is consumed only when the plugin returns Boolean.TRUE. Null or false falls
 		// through to the activity's own handling.
-		Boolean isOnKeyDown = (Boolean) AnzhiSDK.getInstance().invoke(
+		Boolean isOnKeyDown = AnzhiSDK.getInstance().invoke(
 				"onKeyDown", new Class[] { int.class, KeyEvent.class },
 				new Object[] { keyCode, event });
 		if (isOnKeyDown != null && isOnKeyDown == true) {
@@ -388,7 +388,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
 			return super.onKeyUp(keyCode, event);
 		}
-		Boolean isOnKeyUp = (Boolean) AnzhiSDK.getInstance().invoke("onKeyUp",
+		Boolean isOnKeyUp = AnzhiSDK.getInstance().invoke("onKeyUp",
 				new Class[] { int.class, KeyEvent.class },
 				new Object[] { keyCode, event });
 
@@ -424,7 +424,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
 			return super.dispatchKeyEvent(event);
 		}
-		Boolean isDispatched = (Boolean) AnzhiSDK.getInstance().invoke(
+		Boolean isDispatched = AnzhiSDK.getInstance().invoke(
 				"dispatchKeyEvent", new Class[] { KeyEvent.class },
 				new Object[] { event });
 
@@ -440,7 +440,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		if (!AnzhiSDK.getInstance().mPluginMgr.isContainer(PLUGIN_PKG_NAME)) {
 			return super.dispatchTouchEvent(ev);
 		}
-		Boolean isDispatched = (Boolean) AnzhiSDK.getInstance().invoke(
+		Boolean isDispatched = AnzhiSDK.getInstance().invoke(
 				"dispatchTouchEvent", new Class[] { MotionEvent.class },
 				new Object[] { ev });
 
