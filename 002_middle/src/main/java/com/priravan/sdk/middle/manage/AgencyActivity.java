@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -161,7 +162,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		}
 		AnzhiSDK.getInstance().setPluginActivity(this);
 		// A fully transparent ARGB background, so only the plugin's view shows.
-		getWindow().getDecorView().setBackgroundColor(0x00000000);
+		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
@@ -221,7 +222,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 				try {
 					QQpayPlugin.getInstance().init(this);
 					// 配置支付时显示的进度对话框
-					ProgressDialog payLoading = new ProgressDialog(this, 3);
+					ProgressDialog payLoading = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 					// The title feature must be requested before show(), because show() installs
 					// the dialog content.
 					payLoading.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
