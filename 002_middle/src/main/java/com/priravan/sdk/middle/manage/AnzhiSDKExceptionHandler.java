@@ -188,25 +188,25 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
                     builder.append("\n");
 
                     // 记录格式：#哈希行、*长度行，随后是头信息和堆栈
-                    byte[] data1 = new StringBuilder().append("#")
+                    byte[] hashLine = new StringBuilder().append("#")
                             .append(sw.toString().hashCode()).append("\n").toString().getBytes();
                     // The length line counts header bytes plus stack bytes. For example, a
                     // 120-byte header and an 800-byte stack give "*920", which lets readers skip
                     // the whole body.
-                    byte[] data2 = builder.toString().getBytes();
-                    byte[] data3 = sw.toString().getBytes();
-                    byte[] data4 = new StringBuilder().append("*")
-                            .append(data2.length + data3.length).append("\n").toString().getBytes();
+                    byte[] headerBytes = builder.toString().getBytes();
+                    byte[] stackBytes = sw.toString().getBytes();
+                    byte[] lengthLine = new StringBuilder().append("*")
+                            .append(headerBytes.length + stackBytes.length).append("\n").toString().getBytes();
                     // The record is appended at the old end of file: the length is extended first,
                     // then hash, length, header and stack are written in that order.
                     long pos = file.length();
-                    file.setLength(pos + data1.length + data4.length
-                            + data2.length + data3.length);
+                    file.setLength(pos + hashLine.length + lengthLine.length
+                            + headerBytes.length + stackBytes.length);
                     file.seek(pos);
-                    file.write(data1);
-                    file.write(data4);
-                    file.write(data2);
-                    file.write(data3);
+                    file.write(hashLine);
+                    file.write(lengthLine);
+                    file.write(headerBytes);
+                    file.write(stackBytes);
                 } catch (Exception e) {
                     Log.e("Anzhi_sdk_lib", "", e);
                 } finally {
