@@ -36,7 +36,7 @@ public class DaemonService extends Service {
      * True means the service is not in foreground mode. A start request is ignored while it is
      * false, and a stop sets it back to true.
      */
-    private static boolean sState = true;
+    private static boolean sNotForeground = true;
 
     public static synchronized DaemonService getInstance() {
         return sInstance;
@@ -75,7 +75,7 @@ public class DaemonService extends Service {
             Log.d("Anzhi_sdk_lib", "DaemonService option = " + option);
             stopForegroundCompat();
         } else if (OPTION_START_FOREGROUND.equals(option)) {
-            if (sState) {
+            if (sNotForeground) {
                 Log.d("Anzhi_sdk_lib", "DaemonService option = " + option);
                 // Defaults to -1 when the extra is absent.
                 int notiId = intent.getIntExtra(EXTRA_NOTI_ID, -1);
@@ -88,11 +88,11 @@ public class DaemonService extends Service {
 
     /**
      * Does nothing until onCreate has set the instance, or while the service is already in
-     * foreground. sState is cleared only when the reflective call succeeds.
+     * foreground. sNotForeground is cleared only when the reflective call succeeds.
      */
     @SuppressWarnings("deprecation")
     public static void startForegroundCompat(int notiId, Notification n) {
-        if (sInstance != null && sState) {
+        if (sInstance != null && sNotForeground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 // 通过反射调用startForeground(int, Notification)
                 try {
@@ -101,7 +101,7 @@ public class DaemonService extends Service {
                     Method method = Service.class.getMethod("startForeground",
                             new Class[]{int.class, Notification.class});
                     method.invoke(sInstance, new Object[]{notiId, n});
-                    sState = false;
+                    sNotForeground = false;
                 } catch (Exception e) {
                     LogUtils.e(e);
                 }
@@ -111,7 +111,7 @@ public class DaemonService extends Service {
                     Method method = Service.class.getMethod("setForeground",
                             new Class[]{boolean.class});
                     method.invoke(sInstance, new Object[]{Boolean.TRUE});
-                    sState = false;
+                    sNotForeground = false;
                 } catch (Exception e) {
                     LogUtils.e(e);
                 }
@@ -130,7 +130,7 @@ public class DaemonService extends Service {
                     method.invoke(sInstance, new Object[]{Boolean.TRUE});
                 } catch (Exception e) {
                 }
-                sState = true;
+                sNotForeground = true;
             } else {
                 // 低版本使用setForeground(boolean)
                 try {
@@ -139,7 +139,7 @@ public class DaemonService extends Service {
                     method.invoke(sInstance, new Object[]{Boolean.FALSE});
                 } catch (Exception e) {
                 }
-                sState = true;
+                sNotForeground = true;
             }
         }
     }
