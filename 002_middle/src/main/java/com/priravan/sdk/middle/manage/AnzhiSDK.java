@@ -90,16 +90,16 @@ public class AnzhiSDK extends AnzhiUcenterInner {
      *
      * @param activity 用于整个SDK的上下文
      * @param appkey   应用的appkey
-     * @param Appsecret   应用的secret
+     * @param appSecret   应用的secret
      * @param callBack 用于返回SDK的回调
      */
     @SuppressWarnings("deprecation")
-    public void init(final Activity activity, String appkey, String Appsecret, GameCallBack callBack) {
+    public void init(final Activity activity, String appkey, String appSecret, GameCallBack callBack) {
         // A new CPInfo is built on every call, so every field other than key and secret keeps its
         // default: channel "Anzhi", empty game name, both flags false.
         CPInfo info = new CPInfo();
         info.setAppKey(appkey);
-        info.setSecret(Appsecret);
+        info.setSecret(appSecret);
         // Manifest meta-data only decides whether the debug toast is shown; any failure here is
         // logged and initialization still goes ahead.
         try {
