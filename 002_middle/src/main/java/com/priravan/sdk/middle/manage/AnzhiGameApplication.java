@@ -22,7 +22,7 @@ public class AnzhiGameApplication extends Application {
 			PackageInfo pkg = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = pkg.applicationInfo.metaData;
 			if (bundle != null) {
-				isDebug = Boolean.valueOf(bundle.getBoolean("ANZHI_DEBUG"));
+				isDebug = bundle.getBoolean("ANZHI_DEBUG");
 				if (isDebug) {
 					return;
 				}

@@ -108,7 +108,7 @@ public class AnzhiSDK extends AnzhiUcenterInner {
             Bundle bundle = pkgInfo.applicationInfo.metaData;
             if (bundle != null) {
                 // A missing ANZHI_DEBUG entry reads as false, so no toast appears.
-                Boolean isDebug = bundle.getBoolean("ANZHI_DEBUG");
+                boolean isDebug = bundle.getBoolean("ANZHI_DEBUG");
                 if (isDebug) {
                     // Toasts must be shown on the UI thread, and this call is posted there in case
                     // init runs on another thread.

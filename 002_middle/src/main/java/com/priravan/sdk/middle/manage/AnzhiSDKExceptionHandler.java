@@ -64,7 +64,7 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = pkgInfo.applicationInfo.metaData;
             if (bundle != null) {
-                Boolean isDebug = bundle.getBoolean("ANZHI_DEBUG");
+                boolean isDebug = bundle.getBoolean("ANZHI_DEBUG");
                 if (isDebug) {
                     ex.printStackTrace();
                     android.os.Process.killProcess(android.os.Process.myPid());
