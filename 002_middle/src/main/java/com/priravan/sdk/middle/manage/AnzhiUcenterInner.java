@@ -557,19 +557,19 @@ public class AnzhiUcenterInner {
 		}
 	}
 	
-	protected void onPackageAdded(Context context, String replaceMsg, boolean showProgress) {
+	protected void onPackageAdded(Context context, String pkgName, boolean isReplacing) {
 		if(mPluginMgr != null && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){
 			invoke("onPackageAdded", 
 					new Class[]{Context.class, String.class, boolean.class}, 
-					new Object[]{context, replaceMsg, showProgress});
+					new Object[]{context, pkgName, isReplacing});
 		}
 	}
 	
-	protected void onPackageRemove(Context context, String replaceMsg, boolean showProgress) {	
+	protected void onPackageRemove(Context context, String pkgName, boolean isReplacing) {	
 		if(mPluginMgr != null && mPluginMgr.isContainer(PLUGIN_PKG_NAME)){	
 			invoke("onPackageRemove", 
 					new Class[]{Context.class, String.class, boolean.class}, 
-					new Object[]{context, replaceMsg, showProgress});
+					new Object[]{context, pkgName, isReplacing});
 		}
 	}
 	
