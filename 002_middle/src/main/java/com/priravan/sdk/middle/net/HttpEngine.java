@@ -132,11 +132,11 @@ public class HttpEngine {
 
                     ByteArrayBuffer bab = new ByteArrayBuffer(1024);
 
-                    int line = -1;
+                    int readCnt = -1;
                     byte[] buffer = new byte[1024];
 
-                    while ((line = is.read(buffer)) != -1) {
-                        bab.append(buffer, 0, line);
+                    while ((readCnt = is.read(buffer)) != -1) {
+                        bab.append(buffer, 0, readCnt);
                     }
 
                     byte[] gzipData = bab.toByteArray();
