@@ -119,8 +119,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 			});
 			mThreadPool.shutdown();
 			// 首先停止PushService
-			Intent i = new Intent(this, PushService.class);
-			this.stopService(i);
+			this.stopService(new Intent(this, PushService.class));
 		}else{
 			// Without the plugin package there is nothing to forward to, so the activity closes at
 			// once.

@@ -852,8 +852,7 @@ public class AnzhiUcenterInner {
 	
 						(new AnzhiSDKExceptionHandler(mApplicationContext)).handleException(new Exception("Plugin md5 is invalid!!! md5=" + md5 + "\n"), false);
 	
-						PluginManager mgr = PluginManager.getInstance(mApplicationContext);
-						mgr.delPluginFile(PLUGIN_PKG_NAME);
+						PluginManager.getInstance(mApplicationContext).delPluginFile(PLUGIN_PKG_NAME);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "", e);
