@@ -376,7 +376,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 		Boolean isOnKeyDown = AnzhiSDK.getInstance().invoke(
 				"onKeyDown", new Class[] { int.class, KeyEvent.class },
 				new Object[] { keyCode, event });
-		if (isOnKeyDown != null && isOnKeyDown == true) {
+		if (isOnKeyDown != null && isOnKeyDown) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -392,7 +392,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 				new Class[] { int.class, KeyEvent.class },
 				new Object[] { keyCode, event });
 
-		if (isOnKeyUp != null && isOnKeyUp == true) {
+		if (isOnKeyUp != null && isOnKeyUp) {
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);
@@ -428,7 +428,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 				"dispatchKeyEvent", new Class[] { KeyEvent.class },
 				new Object[] { event });
 
-		if (isDispatched != null && isDispatched == true) {
+		if (isDispatched != null && isDispatched) {
 			return true;
 		} else {
 			return super.dispatchKeyEvent(event);
@@ -444,7 +444,7 @@ public class AgencyActivity extends Activity implements HPaySdkCallback{
 				"dispatchTouchEvent", new Class[] { MotionEvent.class },
 				new Object[] { ev });
 
-		if (isDispatched != null && isDispatched == true) {
+		if (isDispatched != null && isDispatched) {
 			return true;
 		} else {
 			return super.dispatchTouchEvent(ev);

@@ -91,7 +91,7 @@ public class AnzhiSDKExceptionHandler implements Thread.UncaughtExceptionHandler
 
                     // A trace that is already recorded is not written again. Returning here still
                     // runs finally, so forceExit still ends the process.
-                    if (isExistsException(ex, file) == true) {
+                    if (isExistsException(ex, file)) {
                         return;
                     }
 

@@ -74,7 +74,7 @@ public class CheckValidProtocol extends MarketJsonProtocol<Boolean> {
 			String sign = json.optString(SIGN_VALUE);
 
 			// A null mSign throws here, and the catch turns that into false.
-			if (this.mSign.equals(sign) == false) {
+			if (!this.mSign.equals(sign)) {
 				bRet = false;
 			}
 
