@@ -8,7 +8,7 @@ import java.util.List;
 
 public class InterAdDispatcher {
     public static InterAdDispatcher mInstance;
-    private List<InterAdListener> lidtners;
+    private List<InterAdListener> listeners;
 
     public static InterAdDispatcher getInstance() {
         if (mInstance == null) {
@@ -21,18 +21,18 @@ public class InterAdDispatcher {
         if (adListener == null) {
             return;
         }
-        if (lidtners == null) {
-            lidtners = new ArrayList<>();
+        if (listeners == null) {
+            listeners = new ArrayList<>();
         }
-        lidtners.add(adListener);
+        listeners.add(adListener);
     }
 
     public void callback(long id, int type, View view, MotionEvent event) {
-        if (lidtners == null || lidtners.size() == 0) {
+        if (listeners == null || listeners.size() == 0) {
             return;
         }
-        for (int i = 0; i < lidtners.size(); i++) {
-            lidtners.get(i).interCallByid(id, type, view, event);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).interCallByid(id, type, view, event);
         }
 
     }
