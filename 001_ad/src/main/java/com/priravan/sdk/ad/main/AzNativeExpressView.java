@@ -22,10 +22,10 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
     private int expressType;
     private int viewWidth;
     private int viewHeight;
-    private NativeExpressBannerView textRenderer;
-    private NativeExpressSingleImageView imageRenderer;
-    private NativeExpressSideImageView videoRenderer;
-    private NativeExpressStackedView bannerRenderer;
+    private NativeExpressBannerView bannerExpressView;
+    private NativeExpressSingleImageView singleImageView;
+    private NativeExpressSideImageView sideImageView;
+    private NativeExpressStackedView stackedView;
     List<NativeExpressViewData> nativeViews;
 
     public AzNativeExpressView(Activity activity, String appKey, String adId, AnzhiNativeAdCallBack callBack, int expressType) {
@@ -68,19 +68,19 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
         Logger.e("adInfo.getAdContentType()  :" + adData.getAdContentType());
         switch (adData.getAdtype()) {
             case 14:
-                expressView = textRenderer = new NativeExpressBannerView(activity, adData, this);
+                expressView = bannerExpressView = new NativeExpressBannerView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 15:
-                expressView = videoRenderer = new NativeExpressSideImageView(activity, adData, this);
+                expressView = sideImageView = new NativeExpressSideImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 16:
-                expressView = bannerRenderer = new NativeExpressStackedView(activity, adData, this);
+                expressView = stackedView = new NativeExpressStackedView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
             case 17:
-                expressView = imageRenderer = new NativeExpressSingleImageView(activity, adData, this);
+                expressView = singleImageView = new NativeExpressSingleImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
         }
@@ -91,16 +91,16 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
         subShowAd();
         switch (adData.getAdtype()) {
             case 14:
-                bindExpressView(containerView, textRenderer);
+                bindExpressView(containerView, bannerExpressView);
                 break;
             case 15:
-                bindExpressView(containerView, videoRenderer);
+                bindExpressView(containerView, sideImageView);
                 break;
             case 16:
-                bindExpressView(containerView, bannerRenderer);
+                bindExpressView(containerView, stackedView);
                 break;
             case 17:
-                bindExpressView(containerView, imageRenderer);
+                bindExpressView(containerView, singleImageView);
                 break;
         }
     }
