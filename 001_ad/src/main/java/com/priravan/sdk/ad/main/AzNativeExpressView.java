@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.priravan.sdk.ad.info.AdInfo;
 import com.priravan.sdk.ad.util.Logger;
 import com.priravan.sdk.ad.manage.AnzhiNativeAdCallBack;
 import com.priravan.sdk.ad.manage.NativeExpressViewData;
@@ -67,19 +68,19 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
     protected void onAdLoaded() {
         Logger.e("adInfo.getAdContentType()  :" + adData.getAdContentType());
         switch (adData.getAdtype()) {
-            case 14:
+            case AdInfo.AD_TYPE_NATIVE_UPPIC_DOWNTXT:
                 expressView = bannerExpressView = new NativeExpressBannerView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
-            case 15:
+            case AdInfo.AD_TYPE_NATIVE_LPIC_RTXT:
                 expressView = sideImageView = new NativeExpressSideImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
-            case 16:
+            case AdInfo.AD_TYPE_NATIVE_DPIC_DTXT:
                 expressView = stackedView = new NativeExpressStackedView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
-            case 17:
+            case AdInfo.AD_TYPE_NATIVE_PIC:
                 expressView = singleImageView = new NativeExpressSingleImageView(activity, adData, this);
                 nativeCallBack.onADLoaded(nativeViews);
                 break;
@@ -90,16 +91,16 @@ public class AzNativeExpressView extends AdBaseView implements NativeExpressView
     public void bindView(ViewGroup containerView) {
         subShowAd();
         switch (adData.getAdtype()) {
-            case 14:
+            case AdInfo.AD_TYPE_NATIVE_UPPIC_DOWNTXT:
                 bindExpressView(containerView, bannerExpressView);
                 break;
-            case 15:
+            case AdInfo.AD_TYPE_NATIVE_LPIC_RTXT:
                 bindExpressView(containerView, sideImageView);
                 break;
-            case 16:
+            case AdInfo.AD_TYPE_NATIVE_DPIC_DTXT:
                 bindExpressView(containerView, stackedView);
                 break;
-            case 17:
+            case AdInfo.AD_TYPE_NATIVE_PIC:
                 bindExpressView(containerView, singleImageView);
                 break;
         }
