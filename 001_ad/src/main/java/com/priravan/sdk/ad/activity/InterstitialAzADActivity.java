@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.priravan.sdk.ad.control.InterAdDispatcher;
+import com.priravan.sdk.ad.control.InterAdListener;
 import com.priravan.sdk.ad.util.Logger;
 import com.priravan.sdk.ad.widget.InterstitialAdView;
 
@@ -46,12 +47,12 @@ public class InterstitialAzADActivity extends BaseActivity {
 	public void onBackPressed() {}
 	
 	public void closeAd() {
-		InterAdDispatcher.getInstance().callback(tipTime, 1,null,null);
+		InterAdDispatcher.getInstance().callback(tipTime, InterAdListener.INTER_AD_CLOSE,null,null);
 		finish();
 	}
 	
 	public void openAd(View view, MotionEvent event) {
-		InterAdDispatcher.getInstance().callback(tipTime,2,view,event);
+		InterAdDispatcher.getInstance().callback(tipTime,InterAdListener.INTER_AD_CLIK,view,event);
 		finish();
 	}
 }
