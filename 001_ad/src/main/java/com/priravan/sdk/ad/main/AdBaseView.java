@@ -44,6 +44,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 广告基类
@@ -115,11 +116,11 @@ public abstract class AdBaseView implements DownloadListener2 {
                 XmlResourceParser xml = activity.getResources().getXml(resId);
                 String resourceName = activity.getResources().getResourceName(resId);
                 int eventType = xml.getEventType();
-                while (eventType != 1) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
-                        case 0:
+                        case XmlPullParser.START_DOCUMENT:
                             break;
-                        case 2:
+                        case XmlPullParser.START_TAG:
                             String startTag = xml.getName();
                             if (xml.getAttributeCount() >= 2 && "external-path".equals(startTag)) {
                                 String xmlPathAttr = xml.getAttributeValue(null, "path");
@@ -130,7 +131,7 @@ public abstract class AdBaseView implements DownloadListener2 {
                             }
 
                             break;
-                        case 3:
+                        case XmlPullParser.END_TAG:
                             break;
                     }
                     eventType = xml.next();
