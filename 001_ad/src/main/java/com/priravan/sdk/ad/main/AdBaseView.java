@@ -93,8 +93,7 @@ public abstract class AdBaseView implements DownloadListener2 {
                 try {
                     PackageManager packageManager = activity.getPackageManager();
                     ComponentName componentName = new ComponentName(activity.getPackageName(), "android.support.v4.content.FileProvider");
-                    ProviderInfo providerInfo = packageManager.getProviderInfo(componentName, PackageManager.GET_META_DATA);
-                    info = providerInfo;
+                    info = packageManager.getProviderInfo(componentName, PackageManager.GET_META_DATA);
                 } catch (Exception e) {
                     // ignore
                 }
