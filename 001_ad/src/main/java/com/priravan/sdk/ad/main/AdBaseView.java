@@ -440,8 +440,8 @@ public abstract class AdBaseView implements DownloadListener2 {
         int height = view.getHeight();
         float x1 = array[0] + width;
         float y1 = array[1] + height;
-        right.add((float) x1);
-        right.add((float) y1);
+        right.add(x1);
+        right.add(y1);
         Logger.e("---x0-:" + x0);
         Logger.e("---y0-:" + y0);
         setlocation(motionEvent.getRawX(), motionEvent.getRawY(), left.toString(), right.toString());
