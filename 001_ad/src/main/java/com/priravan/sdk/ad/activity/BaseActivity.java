@@ -90,7 +90,7 @@ public class BaseActivity extends Activity {
     			public void run() {
     				byte[] bytes = null;
 					try {
-						bytes = ImageLoader.getInstance(BaseActivity.this).loadGiftFromUrl(url);
+						bytes = ImageLoader.getInstance(BaseActivity.this).loadGifFromUrl(url);
 						final byte[] vedioBytes = bytes;
 						BaseActivity.this.runOnUiThread(new Runnable() {
 							public void run() {

@@ -91,7 +91,7 @@ public class ImageLoader {
     /**
      * 取gif图的原始字节，需在后台线程调用；下载失败时抛出IOException
      */
-    public byte[] loadGiftFromUrl(String url) throws IOException {
+    public byte[] loadGifFromUrl(String url) throws IOException {
         Object[] download = HttpRequestHelper.downloadGet(context, url);
         if (download == null || download[0] == null) {
             throw new IOException("gif download failed: " + url);

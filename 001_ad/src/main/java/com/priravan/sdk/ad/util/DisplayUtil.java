@@ -111,7 +111,7 @@ public class DisplayUtil {
                 @Override
                 public void run() {
                     try {
-                        final byte[] bs = ImageLoader.getInstance(activity).loadGiftFromUrl(url);
+                        final byte[] bs = ImageLoader.getInstance(activity).loadGifFromUrl(url);
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
