@@ -91,14 +91,14 @@ public class BaseActivity extends Activity {
     				byte[] bytes = null;
 					try {
 						bytes = ImageLoader.getInstance(BaseActivity.this).loadGifFromUrl(url);
-						final byte[] vedioBytes = bytes;
+						final byte[] gifBytes = bytes;
 						BaseActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								Movie movie = null;
-								movie = Movie.decodeByteArray(vedioBytes, 0, vedioBytes.length);
+								movie = Movie.decodeByteArray(gifBytes, 0, gifBytes.length);
 								if (movie != null) {
 									Logger.e("----movie----= null" + null);
-									imageView.setMovieByteArray(vedioBytes);
+									imageView.setMovieByteArray(gifBytes);
 								}  else {
 									Logger.e("----movie----= null");
 									setImageViewFromUrl(url, imageView);
