@@ -80,10 +80,10 @@ public class ImageCache {
 	public static Drawable getIcon(final Object key) {
 		Drawable result = null;
 		if (sIconCache.containsKey(key)) {
-			WeakReference<Drawable> softRef = sIconCache.get(key);
+			WeakReference<Drawable> weakRef = sIconCache.get(key);
 			// The null check also covers an entry removed between containsKey and get.
-			if (null != softRef) {
-				result = softRef.get();
+			if (null != weakRef) {
+				result = weakRef.get();
 			}
 		}
 		return result;
@@ -118,9 +118,9 @@ public class ImageCache {
 	public static Movie getGifIcon(final Object key) {
 		Movie result = null;
 		if (sGifIconCache.containsKey(key)) {
-			WeakReference<Movie> softRef = sGifIconCache.get(key);
-			if (null != softRef) {
-				result = softRef.get();
+			WeakReference<Movie> weakRef = sGifIconCache.get(key);
+			if (null != weakRef) {
+				result = weakRef.get();
 			}
 		}
 		return result;
@@ -160,9 +160,9 @@ public class ImageCache {
 	 */
 	public static Drawable getDownLoad(final Object key) {
 		Drawable result = null;
-		WeakReference<Drawable> softRef = downloadCache.get(key);
-		if (null != softRef) {
-			result = softRef.get();
+		WeakReference<Drawable> weakRef = downloadCache.get(key);
+		if (null != weakRef) {
+			result = weakRef.get();
 		}
 		return result;
 	}
@@ -188,9 +188,9 @@ public class ImageCache {
 	 */
 	public static Drawable getImage(final Object key) {
 		Drawable result = null;
-		WeakReference<Drawable> softRef = sImageCache.get(key);
-		if (null != softRef) {
-			result = softRef.get();
+		WeakReference<Drawable> weakRef = sImageCache.get(key);
+		if (null != weakRef) {
+			result = weakRef.get();
 		}
 		return result;
 	}
