@@ -64,7 +64,7 @@ public class DisplayUtil {
      * Returns the shorter screen side, so sizes derived from it are the same in portrait and
      * landscape.
      */
-    public static int getMywith(Activity context) {
+    public static int getShorterSide(Activity context) {
         int with, height;
         Display d = context.getWindowManager().getDefaultDisplay();
         with = d.getWidth();
@@ -82,7 +82,7 @@ public class DisplayUtil {
     }
 
     public static int getspace(int a, Activity context) {
-        return (int) ((float) getMywith(context) * ((float) a / 480.00f));
+        return (int) ((float) getShorterSide(context) * ((float) a / 480.00f));
     }
 
     /**
@@ -90,7 +90,7 @@ public class DisplayUtil {
      * the 480 reference, then converted to sp because setTextSize(float) takes sp.
      */
     public static void settextType(TextView tx, int textdp, int textcolor) {
-        float textpx = getMywith((Activity) tx.getContext()) * (textdp / 480.00f);
+        float textpx = getShorterSide((Activity) tx.getContext()) * (textdp / 480.00f);
         tx.setTextSize(px2sp(tx.getContext(), textpx));
         tx.setTextColor(textcolor);
         tx.setGravity(Gravity.CENTER_HORIZONTAL);
