@@ -80,8 +80,8 @@ public class RsaUtil {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
-            PKCS8EncodedKeySpec spec2 = new PKCS8EncodedKeySpec(decodeBase64(base64encodedprivatekey));
-            cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generatePrivate(spec2));
+            PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(decodeBase64(base64encodedprivatekey));
+            cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generatePrivate(privateKeySpec));
             int position = bs.length;
             for (int i = 0; i < position;) {
                 byte[] doFinal;
