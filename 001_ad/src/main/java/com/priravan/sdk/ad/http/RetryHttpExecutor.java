@@ -204,24 +204,24 @@ public class RetryHttpExecutor extends DefaultHttpClient {
     	
 		// Unlike createDefaultClient, every failure here is logged and null is returned, so
 		// callers must check the result.
-		SSLSocketFactory schemeRegistry = null;
+		SSLSocketFactory sslSocketFactory = null;
 		RetryHttpExecutor client = null;
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			// load(null, null) creates an empty key store. It only satisfies the parent
 			// constructor, because sockets are created from sslContext below.
 			trustStore.load(null, null);
-			schemeRegistry = new SystemTrustSocketFactory(trustStore);
+			sslSocketFactory = new SystemTrustSocketFactory(trustStore);
 			// Browser-compatible matching lets a wildcard certificate also cover nested
 			// subdomains.
-			schemeRegistry.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 			
 			SchemeRegistry schemeRegis = new SchemeRegistry();
 			schemeRegis.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegis.register(new Scheme("https", schemeRegistry, 443));
+			schemeRegis.register(new Scheme("https", sslSocketFactory, 443));
 			
 			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegis);
 			client = new RetryHttpExecutor(cm, params);
