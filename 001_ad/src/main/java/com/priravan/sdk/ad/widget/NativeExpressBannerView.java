@@ -28,8 +28,8 @@ public class NativeExpressBannerView extends NativeExpressBaseLayout implements 
 	 * The fields must be assigned before initLayout, which builds views with activity. initLayout
 	 * must run before bindData, which writes into those views.
 	 */
-	public NativeExpressBannerView(Activity context,AdInfo adInfo, AzNativeExpressView apover) {
-		super(context,apover);
+	public NativeExpressBannerView(Activity context,AdInfo adInfo, AzNativeExpressView expressAd) {
+		super(context,expressAd);
 		this.adData = adInfo;
 		this.activity= context;
 		initLayout(context);

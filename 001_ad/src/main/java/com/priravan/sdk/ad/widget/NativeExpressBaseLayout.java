@@ -17,9 +17,9 @@ public class NativeExpressBaseLayout extends LinearLayout{
 	public final float textSizes = 14;
 	public final float textSizes12 = 12;
 	
-	public NativeExpressBaseLayout(Context context, AzNativeExpressView apover) {
+	public NativeExpressBaseLayout(Context context, AzNativeExpressView expressAd) {
 		super(context);
-		nativeExpressView = apover;
+		nativeExpressView = expressAd;
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class NativeExpressSideImageView extends NativeExpressBaseLayout implemen
 	/**
 	 * The fields must be set before initLayout and bindData, which read them.
 	 */
-	public NativeExpressSideImageView(Activity context,AdInfo adInfo, AzNativeExpressView apover) {
-		super(context,apover);
+	public NativeExpressSideImageView(Activity context,AdInfo adInfo, AzNativeExpressView expressAd) {
+		super(context,expressAd);
 		activity= context;
 		adData = adInfo;
 		initLayout(context);

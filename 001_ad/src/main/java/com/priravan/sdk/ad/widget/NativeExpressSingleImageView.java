@@ -19,8 +19,8 @@ public class NativeExpressSingleImageView extends NativeExpressBaseLayout implem
 	 * adInfo is not kept. Its image URL is applied once, after initLayout has created the image
 	 * view.
 	 */
-	public NativeExpressSingleImageView(Activity context,AdInfo adInfo, AzNativeExpressView apover) {
-		super(context,apover);
+	public NativeExpressSingleImageView(Activity context,AdInfo adInfo, AzNativeExpressView expressAd) {
+		super(context,expressAd);
 		initLayout(context);
 		DisplayUtil.setImageView(context, adInfo.getIconUrl(), image);
 

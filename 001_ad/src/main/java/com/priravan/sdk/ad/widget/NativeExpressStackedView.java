@@ -29,8 +29,8 @@ public class NativeExpressStackedView extends NativeExpressBaseLayout implements
 	/**
 	 * The fields must be set before initLayout and bindData use them.
 	 */
-	public NativeExpressStackedView(Activity context, AdInfo adInfo, AzNativeExpressView nexpressView) {
-		super(context, nexpressView);
+	public NativeExpressStackedView(Activity context, AdInfo adInfo, AzNativeExpressView expressAd) {
+		super(context, expressAd);
 		this.activity = context;
 		this.adData = adInfo;
 		initLayout(context);
