@@ -212,7 +212,7 @@ public class AdRulesTest {
         AdJobsTest.takeDownloadIdZero();
         AppDownloader downloader = new AppDownloader(game);
         String url = server.url() + "/apk/game.apk";
-        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getdownloadstate(url));
+        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getDownloadState(url));
         long id = downloader.checkAndDown(url);
         assertTrue(id > 0);
 
@@ -224,10 +224,10 @@ public class AdRulesTest {
                 {DownloadManager.STATUS_SUCCESSFUL, AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL}};
         for (int[] state : states) {
             shadowOf(request).setStatus(state[0]);
-            assertEquals(state[1], downloader.getdownloadstate(url));
+            assertEquals(state[1], downloader.getDownloadState(url));
         }
         // Only the very same address matches.
-        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getdownloadstate(url + "?again"));
+        assertEquals(AppDownloader.DOWNLOAD_STATUS_PAUSED, downloader.getDownloadState(url + "?again"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class AppDownloader {
 
 	/**
 	 * downloadManager is only fetched on API 9 and up. When it is null every query method returns
-	 * false, so getdownloadstate reports PAUSED and checkAndDown takes the browser path.
+	 * false, so getDownloadState reports PAUSED and checkAndDown takes the browser path.
 	 */
 	public AppDownloader(Activity context) {
 		this.context = context;
@@ -57,7 +57,7 @@ public class AppDownloader {
 	public long checkAndDown(String requestUrl) {
 		// Returns the DownloadManager id only when a new system download is enqueued, also when
 		// doInstall fetches an unusable APK again, otherwise -1.
-		int state = getdownloadstate(requestUrl);
+		int state = getDownloadState(requestUrl);
 		if (state == AppDownloader.DOWNLOAD_STATUS_RUNNING || state == AppDownloader.DOWNLOAD_STATUS_WATTING) {
 			// 正在下载中
 			showToast("软件正在下载", Toast.LENGTH_SHORT);
@@ -143,20 +143,20 @@ public class AppDownloader {
 			 * Checks run in the order successful, running, pending. A URL with no match, or only
 			 * failed or paused entries, is reported as PAUSED, so FAILED is never returned.
 			 */
-			public  int getdownloadstate(String requestUrl) {
-		    	if(getdownload_SUCCESS(requestUrl)){
+			public  int getDownloadState(String requestUrl) {
+		    	if(isDownloadSuccessful(requestUrl)){
 		    	 	return (int) AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL;
 		    	}
-		    	else if(getdownload_RUNNING(requestUrl)){
+		    	else if(isDownloadRunning(requestUrl)){
 		    		return  (int) AppDownloader.DOWNLOAD_STATUS_RUNNING;
 		    	}
-		    	else if(getdownload_watting(requestUrl)){
+		    	else if(isDownloadPending(requestUrl)){
 		    		return (int) AppDownloader.DOWNLOAD_STATUS_WATTING;
 		    	}
 		    	else return (int) AppDownloader.DOWNLOAD_STATUS_PAUSED;		
 		    }
 
-				public boolean getdownload_SUCCESS(String url) {
+				public boolean isDownloadSuccessful(String url) {
 					if (TextUtils.isEmpty(url)) return false; 
 
 					Cursor cursor = null;
@@ -192,7 +192,7 @@ public class AppDownloader {
 				}
 
 				@SuppressLint("NewApi")
-				public boolean getdownload_RUNNING(String url) {
+				public boolean isDownloadRunning(String url) {
 					if (TextUtils.isEmpty(url)) return false; 
 
 					Cursor cursor = null;
@@ -225,7 +225,7 @@ public class AppDownloader {
 				}
 
 				@SuppressLint("NewApi")
-				public boolean getdownload_watting(String url) {
+				public boolean isDownloadPending(String url) {
 					Cursor cursor = null;
 					if (TextUtils.isEmpty(url)) return false; 
 					if (null == downloadManager) return false;
