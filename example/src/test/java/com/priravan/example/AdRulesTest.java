@@ -218,7 +218,7 @@ public class AdRulesTest {
 
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
-        int[][] states = {{DownloadManager.STATUS_PENDING, AppDownloader.DOWNLOAD_STATUS_WATTING},
+        int[][] states = {{DownloadManager.STATUS_PENDING, AppDownloader.DOWNLOAD_STATUS_WAITING},
                 {DownloadManager.STATUS_RUNNING, AppDownloader.DOWNLOAD_STATUS_RUNNING},
                 {DownloadManager.STATUS_FAILED, AppDownloader.DOWNLOAD_STATUS_PAUSED},
                 {DownloadManager.STATUS_SUCCESSFUL, AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL}};

@@ -37,7 +37,7 @@ public class AppDownloader {
     public static final int DOWNLOAD_STATUS_PENDING = 2;
     public static final int DOWNLOAD_STATUS_RUNNING = 3;
     public static final int DOWNLOAD_STATUS_SUCCESSFUL = 4;
-    public static final int DOWNLOAD_STATUS_WATTING = 5;
+    public static final int DOWNLOAD_STATUS_WAITING = 5;
 
 	/**
 	 * downloadManager is only fetched on API 9 and up. When it is null every query method returns
@@ -58,7 +58,7 @@ public class AppDownloader {
 		// Returns the DownloadManager id only when a new system download is enqueued, also when
 		// doInstall fetches an unusable APK again, otherwise -1.
 		int state = getDownloadState(requestUrl);
-		if (state == AppDownloader.DOWNLOAD_STATUS_RUNNING || state == AppDownloader.DOWNLOAD_STATUS_WATTING) {
+		if (state == AppDownloader.DOWNLOAD_STATUS_RUNNING || state == AppDownloader.DOWNLOAD_STATUS_WAITING) {
 			// 正在下载中
 			showToast("软件正在下载", Toast.LENGTH_SHORT);
 		} else if (state == AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL) {
@@ -151,7 +151,7 @@ public class AppDownloader {
 		    		return  (int) AppDownloader.DOWNLOAD_STATUS_RUNNING;
 		    	}
 		    	else if(isDownloadPending(requestUrl)){
-		    		return (int) AppDownloader.DOWNLOAD_STATUS_WATTING;
+		    		return (int) AppDownloader.DOWNLOAD_STATUS_WAITING;
 		    	}
 		    	else return (int) AppDownloader.DOWNLOAD_STATUS_PAUSED;		
 		    }
@@ -276,15 +276,15 @@ public class AppDownloader {
 							if (!url.equals(cursor.getString(uri_Col)))
 								continue;
 
-							String apkFilePaht = cursor.getString(localUri_Col).substring(7, cursor.getString(localUri_Col).length());
+							String apkFilePath = cursor.getString(localUri_Col).substring(7, cursor.getString(localUri_Col).length());
 
 							// 检测已下载的apk文件是否可用
 							PackageManager pManager = context.getPackageManager();
 							// A null PackageInfo means the archive cannot be parsed. The entry is
 							// removed, the download restarts, and false is returned.
-							PackageInfo pInfo = pManager.getPackageArchiveInfo(apkFilePaht, 0);
-							boolean apkFileCanAvilable = (null != pInfo);
-							if (!apkFileCanAvilable) {
+							PackageInfo pInfo = pManager.getPackageArchiveInfo(apkFilePath, 0);
+							boolean apkFileAvailable = (null != pInfo);
+							if (!apkFileAvailable) {
 								// 删除已下载的无效安装文件
 								long downloadId = cursor.getLong(id_Col);
 					            downloadManager.remove(downloadId);
@@ -300,10 +300,10 @@ public class AppDownloader {
 							}
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							if (context.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT>=24) {
-								i.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.downprovider,new File(apkFilePaht)), "application/vnd.android.package-archive");
+								i.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.downprovider,new File(apkFilePath)), "application/vnd.android.package-archive");
 								i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							} else {
-								i.setDataAndType(Uri.parse("file://" + apkFilePaht), "application/vnd.android.package-archive");
+								i.setDataAndType(Uri.parse("file://" + apkFilePath), "application/vnd.android.package-archive");
 							}
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 							context.startActivity(i);
