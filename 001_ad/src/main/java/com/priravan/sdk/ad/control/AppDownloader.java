@@ -145,15 +145,15 @@ public class AppDownloader {
 			 */
 			public  int getDownloadState(String requestUrl) {
 		    	if(isDownloadSuccessful(requestUrl)){
-		    	 	return (int) AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL;
+		    	 	return AppDownloader.DOWNLOAD_STATUS_SUCCESSFUL;
 		    	}
 		    	else if(isDownloadRunning(requestUrl)){
-		    		return  (int) AppDownloader.DOWNLOAD_STATUS_RUNNING;
+		    		return AppDownloader.DOWNLOAD_STATUS_RUNNING;
 		    	}
 		    	else if(isDownloadPending(requestUrl)){
-		    		return (int) AppDownloader.DOWNLOAD_STATUS_WAITING;
+		    		return AppDownloader.DOWNLOAD_STATUS_WAITING;
 		    	}
-		    	else return (int) AppDownloader.DOWNLOAD_STATUS_PAUSED;		
+		    	else return AppDownloader.DOWNLOAD_STATUS_PAUSED;		
 		    }
 
 				public boolean isDownloadSuccessful(String url) {
