@@ -62,7 +62,7 @@ public class AdPreferences {
         editor.commit();
     }
 
-    public void putSubDowbInfo(String adId, AdInfo2 adInfo) {
+    public void putSubDownInfo(String adId, AdInfo2 adInfo) {
         JSONObject jsonObject = new JSONObject();
         this.getEdit().putString("ZHIMENG" + adId, jsonObject.toString()).commit();
     }
@@ -85,7 +85,7 @@ public class AdPreferences {
      * 移除其相关下载信息
      */
     public void removeDownIds(String aId) {
-        removeDonwInfo(aId);
+        removeDownInfo(aId);
         JSONArray jsonArray = getDownIds();
         JSONArray jsonArray1 = new JSONArray();
         if (jsonArray != null && jsonArray.length() > 0 && aId != null) {
@@ -102,7 +102,7 @@ public class AdPreferences {
     /**
      * 移除下载应用信息
      */
-    public void removeDonwInfo(String adId) {
+    public void removeDownInfo(String adId) {
         this.getEdit().remove("ZHIMENG" + adId).commit();
     }
 
