@@ -87,16 +87,16 @@ public class AdPreferences {
     public void removeDownIds(String aId) {
         removeDownInfo(aId);
         JSONArray jsonArray = getDownIds();
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray remainingIds = new JSONArray();
         if (jsonArray != null && jsonArray.length() > 0 && aId != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 if (!aId.equals(jsonArray.optString(i))) {
-                    jsonArray1.put(jsonArray.optString(i));
+                    remainingIds.put(jsonArray.optString(i));
                 }
             }
         }
         this.getEdit().putString("ZHIMENG" + "_DOWNIDS",
-                jsonArray1.toString()).commit();
+                remainingIds.toString()).commit();
     }
 
     /**
