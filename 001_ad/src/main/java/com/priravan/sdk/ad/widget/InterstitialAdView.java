@@ -26,27 +26,27 @@ public class InterstitialAdView extends RelativeLayout implements View.OnClickLi
 	 */
 	public InterstitialAdView(InterstitialAzADActivity activity, String url){
 		super(activity);
-		int mwidth = DisplayUtil.dip2px(activity, 300);
-		int mHeight = DisplayUtil.dip2px(activity, 250);
+		int adWidth = DisplayUtil.dip2px(activity, 300);
+		int adHeight = DisplayUtil.dip2px(activity, 250);
 		
 		this.activity = activity;		
 		RelativeLayout layout = new RelativeLayout(activity);
 		
-		 RelativeLayout.LayoutParams imagelayoutP = new RelativeLayout.LayoutParams(mwidth, mHeight);
+		 RelativeLayout.LayoutParams imagelayoutP = new RelativeLayout.LayoutParams(adWidth, adHeight);
 		 imagelayoutP.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 addView(layout, imagelayoutP);
 		
 		 adImage = new GifImageView(activity);
-         RelativeLayout.LayoutParams adImageP = new RelativeLayout.LayoutParams(mwidth, mHeight);
+         RelativeLayout.LayoutParams adImageP = new RelativeLayout.LayoutParams(adWidth, adHeight);
          adImageP.addRule(RelativeLayout.CENTER_IN_PARENT);
          layout.addView(adImage, adImageP);
          
-         LayoutParams Close = new LayoutParams(DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20));
-         Close.setMargins(0, DensityUtils.dip2px(activity, 7), DensityUtils.dip2px(activity, 7), 0);
-         Close.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+         LayoutParams closeParams = new LayoutParams(DensityUtils.dip2px(activity, 20), DensityUtils.dip2px(activity, 20));
+         closeParams.setMargins(0, DensityUtils.dip2px(activity, 7), DensityUtils.dip2px(activity, 7), 0);
+         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          closeButton = new ImageView(activity);
          closeButton.setImageDrawable(DisplayUtil.getDrawable(activity, "azad_ic_banner_ad_close_l.png"));
-         layout.addView(closeButton, Close);
+         layout.addView(closeButton, closeParams);
         
         adImage.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -70,14 +70,14 @@ public class InterstitialAdView extends RelativeLayout implements View.OnClickLi
     	  ImageView img = new ImageView(activity);
           img.setScaleType(ImageView.ScaleType.FIT_XY);
           img.setImageDrawable(DisplayUtil.getDrawable(activity,"azad_adti.png"));
-          int img_w = DensityUtils.dip2px(activity, 28);
-          int img_h = DensityUtils.dip2px(activity, 16);
-          LayoutParams img1 = new LayoutParams(img_w, img_h);
-          img1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-          img1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+          int markWidth = DensityUtils.dip2px(activity, 28);
+          int markHeight = DensityUtils.dip2px(activity, 16);
+          LayoutParams markParams = new LayoutParams(markWidth, markHeight);
+          markParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+          markParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
           int margin = DensityUtils.dip2px(activity, 8);
-          img1.setMargins(0, 0, margin, margin);
-          layout.addView(img, img1);
+          markParams.setMargins(0, 0, margin, margin);
+          layout.addView(img, markParams);
         
 	}
 	
