@@ -41,15 +41,15 @@ public class NativeExpressSideImageView extends NativeExpressBaseLayout implemen
 		setOrientation(HORIZONTAL);
 		setPadding(dip2px(12), dip2px(12), dip2px(12), dip2px(12));
 		
-		LinearLayout layout1 = new LinearLayout(context);
-		layout1.setOrientation(VERTICAL);
+		LinearLayout textColumn = new LinearLayout(context);
+		textColumn.setOrientation(VERTICAL);
 		titleView = new TextView(context);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeL);
 		titleView.setMaxLines(2);
 		titleView.setTextColor(0xff333333);
 		LayoutParams titlelp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titlelp.setMargins(0, 0, 0, 10);
-		layout1.addView(titleView, titlelp);
+		textColumn.addView(titleView, titlelp);
 		
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(HORIZONTAL);
@@ -69,16 +69,16 @@ public class NativeExpressSideImageView extends NativeExpressBaseLayout implemen
 		
 		// A spacer with height 0 and weight 1 takes the column's leftover height. This pushes the
 		// mark and description row to the bottom of the 82 dp column.
-		View mView = new View(context);
+		View spacer = new View(context);
 		LayoutParams spacerlp = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);
 		spacerlp.weight = 1;
 		
 		linearLayout.addView(descView,desclp);
 		// The add order gives title, then spacer, then row. Swapping these calls moves the row
 		// away from the bottom.
-		layout1.addView(mView, spacerlp);
+		textColumn.addView(spacer, spacerlp);
 		
-		layout1.addView(linearLayout,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		textColumn.addView(linearLayout,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		
 		// Width 0 with weight 1 gives the text column all the width left after the fixed 130 dp
 		// image.
@@ -87,7 +87,7 @@ public class NativeExpressSideImageView extends NativeExpressBaseLayout implemen
 		titlelp.weight =1;
 		// This replaces the 25 dp right margin set just above, so the final gap is 10 raw pixels.
 		titlelp.rightMargin = 10;
-		addView(layout1, titlelp);
+		addView(textColumn, titlelp);
 		
 		image = new GifImageView(context);
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
