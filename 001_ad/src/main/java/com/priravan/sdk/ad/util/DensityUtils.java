@@ -405,8 +405,8 @@ public class DensityUtils {
         int height = getScreenHeight(context);
         int minValue = Math.min(width, height);
         int maxValue = Math.max(width, height);
-        String screenSiez = minValue + "*" + maxValue;
-        return screenSiez;
+        String screenSize = minValue + "*" + maxValue;
+        return screenSize;
     }
 
     public static boolean isSDCardAvailable() {
