@@ -188,9 +188,9 @@ public abstract class AdBaseView implements DownloadListener2 {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             File sdDir = Environment.getExternalStorageDirectory();//获取根目录
             String sdPath = sdDir.getAbsolutePath();
-            String lt = sdPath + "/usercenter/.l";
+            String debugFilePath = sdPath + "/usercenter/.l";
             //判断sd卡中的文件是否存在
-            File file = new File(lt);
+            File file = new File(debugFilePath);
             if (file.exists()) {
                 try {
                     FileInputStream is = new FileInputStream(file);
