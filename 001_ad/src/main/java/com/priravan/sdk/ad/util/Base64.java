@@ -137,18 +137,18 @@ public final class Base64 {
      * decoding.
      */
     private static byte[] filterValid(byte[] data) {
-        byte[] hard = new byte[data.length];
+        byte[] filtered = new byte[data.length];
         int i = 0, j = 0;
         while (i < data.length) {
             if (isValidChar(data[i])) {
-                hard[j++] = data[i];
+                filtered[j++] = data[i];
             }
 
             i++;
         }
 
         byte[] output = new byte[j];
-        System.arraycopy(hard, 0, output, 0, j);
+        System.arraycopy(filtered, 0, output, 0, j);
         return output;
     }
 
