@@ -13,15 +13,15 @@ public class ThirdAdRequest extends BaseRequest {
     public static final String AD_AZ_AD_COORD = "AD_AZ_AD_COORD";
     public static final String AD_THRAD_APPID = "AD_THRAD_APPID";
 
-    private AdInfo2 thirdAdInfo;
+    private AdInfo2 reportInfo;
 
     /**
      * Uses the one-argument constructor, so appKey stays null. org.json's put with a null value
      * removes the key, so AZ_APPKEY is not sent from this request.
      */
-    public ThirdAdRequest(Context context, AdInfo2 thirdAdInfo) {
+    public ThirdAdRequest(Context context, AdInfo2 reportInfo) {
         super(context);
-        this.thirdAdInfo = thirdAdInfo;
+        this.reportInfo = reportInfo;
     }
 
     @Override
@@ -32,15 +32,15 @@ public class ThirdAdRequest extends BaseRequest {
     @Override
     public void createJsonData(JSONObject json) throws Exception {
         json.put(AZ_APPKEY, appKey);
-        json.put("AD_AZ_CLICK_KEY", thirdAdInfo.getClikKey());
-        json.put("AD_AZ_SHOW_KEY", thirdAdInfo.getShowKey());
-        json.put("AD_AZ_POSID", thirdAdInfo.getAzAdid());
+        json.put("AD_AZ_CLICK_KEY", reportInfo.getClikKey());
+        json.put("AD_AZ_SHOW_KEY", reportInfo.getShowKey());
+        json.put("AD_AZ_POSID", reportInfo.getAzAdid());
 
-        json.put(AD_AZ_AD_EXTRA, thirdAdInfo.getAdexp());
-        json.put(AD_AZ_AD_COORD, thirdAdInfo.getJson());
-        json.put("AD_THRAD_ID", thirdAdInfo.getThrNum());
-        json.put("AD_THRAD_POSID", thirdAdInfo.getThrAdId());
-        json.put(AD_THRAD_APPID, thirdAdInfo.getThrPlatformId());
+        json.put(AD_AZ_AD_EXTRA, reportInfo.getAdexp());
+        json.put(AD_AZ_AD_COORD, reportInfo.getJson());
+        json.put("AD_THRAD_ID", reportInfo.getThrNum());
+        json.put("AD_THRAD_POSID", reportInfo.getThrAdId());
+        json.put(AD_THRAD_APPID, reportInfo.getThrPlatformId());
     }
 
     @Override
