@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.priravan.sdk.ad.info.AdInfo2;
+import com.priravan.sdk.ad.info.AdReportInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,13 +62,13 @@ public class AdPreferences {
         editor.commit();
     }
 
-    public void putSubDownInfo(String adId, AdInfo2 adInfo) {
+    public void putSubDownInfo(String adId, AdReportInfo adInfo) {
         JSONObject jsonObject = new JSONObject();
         this.getEdit().putString("ZHIMENG" + adId, jsonObject.toString()).commit();
     }
 
-    public AdInfo2 getSubDownInfo(String adId) {
-        AdInfo2 adInfo = new AdInfo2();
+    public AdReportInfo getSubDownInfo(String adId) {
+        AdReportInfo adInfo = new AdReportInfo();
         try {
             String s = getPreferenceString("ZHIMENG" + adId);
             if (s != null) {

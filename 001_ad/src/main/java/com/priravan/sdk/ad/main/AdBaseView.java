@@ -20,7 +20,7 @@ import com.priravan.sdk.ad.control.ApkDownloader;
 import com.priravan.sdk.ad.control.DownloadListener2;
 import com.priravan.sdk.ad.info.AdIdRequestParams;
 import com.priravan.sdk.ad.info.AdInfo;
-import com.priravan.sdk.ad.info.AdInfo2;
+import com.priravan.sdk.ad.info.AdReportInfo;
 import com.priravan.sdk.ad.info.ThirdPartyAd;
 import com.priravan.sdk.ad.request.AdInfoRequest;
 import com.priravan.sdk.ad.request.ClickReportRequest;
@@ -146,7 +146,7 @@ public abstract class AdBaseView implements DownloadListener2 {
         }
     }
 
-    private AdInfo2 adInfo;
+    private AdReportInfo adInfo;
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
@@ -175,7 +175,7 @@ public abstract class AdBaseView implements DownloadListener2 {
         }
         thirdAdList = new ArrayList<ThirdPartyAd>();
         adData = new AdInfo();
-        adInfo = new AdInfo2();
+        adInfo = new AdReportInfo();
         adInfo.setAzAdid(adId);
         adInfo.setThrAdId("");
         adInfo.setThrPlatformId("");
@@ -339,7 +339,7 @@ public abstract class AdBaseView implements DownloadListener2 {
         });
     }
 
-    public void subDownLoadAd(AdInfo2 adInfo2) {
+    public void subDownLoadAd(AdReportInfo adInfo2) {
         final DownloadReportRequest adInfoRequest = new DownloadReportRequest(activity, adInfo2);
         ThreadPool.execute(new Runnable() {
             @Override

@@ -2,14 +2,14 @@ package com.priravan.sdk.ad.request;
 
 import android.content.Context;
 
-import com.priravan.sdk.ad.info.AdInfo2;
+import com.priravan.sdk.ad.info.AdReportInfo;
 
 /**
  * 广告点击上报
  */
 public class ClickReportRequest extends ThirdAdRequest {
 
-    public ClickReportRequest(Context context, AdInfo2 adInfo) {
+    public ClickReportRequest(Context context, AdReportInfo adInfo) {
         super(context, adInfo);
     }
 

@@ -2,7 +2,7 @@ package com.priravan.sdk.ad.request;
 
 import android.content.Context;
 
-import com.priravan.sdk.ad.info.AdInfo2;
+import com.priravan.sdk.ad.info.AdReportInfo;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class ErrorReportRequest extends ThirdAdRequest {
 
     private String errMsg;
 
-    public ErrorReportRequest(Context context, AdInfo2 adInfo, String errMsg) {
+    public ErrorReportRequest(Context context, AdReportInfo adInfo, String errMsg) {
         super(context, adInfo);
         this.errMsg = errMsg;
     }

@@ -2,7 +2,7 @@ package com.priravan.sdk.ad.request;
 
 import android.content.Context;
 
-import com.priravan.sdk.ad.info.AdInfo2;
+import com.priravan.sdk.ad.info.AdReportInfo;
 
 import org.json.JSONObject;
 
@@ -13,13 +13,13 @@ public class ThirdAdRequest extends BaseRequest {
     public static final String AD_AZ_AD_COORD = "AD_AZ_AD_COORD";
     public static final String AD_THRAD_APPID = "AD_THRAD_APPID";
 
-    private AdInfo2 reportInfo;
+    private AdReportInfo reportInfo;
 
     /**
      * Uses the one-argument constructor, so appKey stays null. org.json's put with a null value
      * removes the key, so AZ_APPKEY is not sent from this request.
      */
-    public ThirdAdRequest(Context context, AdInfo2 reportInfo) {
+    public ThirdAdRequest(Context context, AdReportInfo reportInfo) {
         super(context);
         this.reportInfo = reportInfo;
     }

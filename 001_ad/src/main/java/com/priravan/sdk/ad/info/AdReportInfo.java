@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 上报用的广告信息：广告位、服务端下发的点击/展示key、第三方平台信息及点击坐标
  */
-public class AdInfo2 {
+public class AdReportInfo {
 
     /** 广告位id */
     private String azAdid;
