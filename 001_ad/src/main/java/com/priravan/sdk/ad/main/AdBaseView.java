@@ -339,8 +339,8 @@ public abstract class AdBaseView implements DownloadListener2 {
         });
     }
 
-    public void subDownLoadAd(AdReportInfo adInfo2) {
-        final DownloadReportRequest adInfoRequest = new DownloadReportRequest(activity, adInfo2);
+    public void subDownLoadAd(AdReportInfo reportInfo) {
+        final DownloadReportRequest adInfoRequest = new DownloadReportRequest(activity, reportInfo);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
