@@ -21,11 +21,11 @@ import java.util.List;
 public class ApkDownloader {
 
     private BroadcastReceiver downloadReceiver;
-    private List<DownloadListener2> downloadListeners ;
+    private List<DownloadCompleteListener> downloadListeners ;
     public Context context;
 
     public ApkDownloader(Context context) {
-        downloadListeners = new ArrayList<DownloadListener2>();
+        downloadListeners = new ArrayList<DownloadCompleteListener>();
         this.context = context;
         IntentFilter filter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -63,7 +63,7 @@ public class ApkDownloader {
                 DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         //分发
         for (int i = 0; i < downloadListeners.size(); i++) {
-            DownloadListener2 dl = downloadListeners.get(i);
+            DownloadCompleteListener dl = downloadListeners.get(i);
             dl.downSuccess(downloadId);
         }
         if (completedIds != null && completedIds.size() > 0) {
@@ -122,7 +122,7 @@ public class ApkDownloader {
     
     
 
-    public long downApk(String url, Activity activity,DownloadListener2 dl) {
+    public long downApk(String url, Activity activity,DownloadCompleteListener dl) {
         downloadListeners.add(dl);
         AppDownloader appDownloader = new AppDownloader(activity);
         long refId = appDownloader.checkAndDown(url);

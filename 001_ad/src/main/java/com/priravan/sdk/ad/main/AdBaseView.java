@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.priravan.sdk.ad.activity.WebActivity;
 import com.priravan.sdk.ad.control.ApkDownloader;
-import com.priravan.sdk.ad.control.DownloadListener2;
+import com.priravan.sdk.ad.control.DownloadCompleteListener;
 import com.priravan.sdk.ad.info.AdIdRequestParams;
 import com.priravan.sdk.ad.info.AdInfo;
 import com.priravan.sdk.ad.info.AdReportInfo;
@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 广告基类
  */
-public abstract class AdBaseView implements DownloadListener2 {
+public abstract class AdBaseView implements DownloadCompleteListener {
     public static final String AD_AZ_LOADURL = "AD_AZ_LOADURL";
     public static final String AD_AZ_CONTENT_ID = "AD_AZ_CONTENT_ID";
     public static final String AD_AZ_AD_NAME = "AD_AZ_AD_NAME";
