@@ -106,7 +106,7 @@ public class ApkDownloader {
                         }
                     }
                     if (this.context.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
-                        promptInstall.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.downprovider, new File(fileName)), "application/vnd.android.package-archive");
+                        promptInstall.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.fileProviderAuthority, new File(fileName)), "application/vnd.android.package-archive");
                         promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         promptInstall.setDataAndType(privateUri, "application/vnd.android.package-archive");

@@ -300,7 +300,7 @@ public class AppDownloader {
 							}
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							if (context.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT>=24) {
-								i.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.downprovider,new File(apkFilePath)), "application/vnd.android.package-archive");
+								i.setDataAndType(FileProvider.getUriForFile(context, AdBaseView.fileProviderAuthority,new File(apkFilePath)), "application/vnd.android.package-archive");
 								i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							} else {
 								i.setDataAndType(Uri.parse("file://" + apkFilePath), "application/vnd.android.package-archive");

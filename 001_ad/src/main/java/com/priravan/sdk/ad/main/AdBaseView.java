@@ -67,7 +67,7 @@ public abstract class AdBaseView implements DownloadCompleteListener {
     public static final String AD_THRAD_SECRET = "AD_THRAD_SECRET";
     public static final String AD_THRAD_ADID = "AD_THRAD_POSID";
     public static final String AD_THRAD_ID = "AD_THRAD_ID";
-    public static String downprovider;
+    public static String fileProviderAuthority;
     public static String downloadPath = "GDTDOWNLOAD";
     /**
      * 广告数据
@@ -103,8 +103,8 @@ public abstract class AdBaseView implements DownloadCompleteListener {
                 if (info.authority == null) {
                     throw new RuntimeException("AndroidManifest.xml中Provider的定义少android:authority属性");
                 }
-                downprovider = info.authority;
-                Logger.e("downprovider---=" + downprovider);
+                fileProviderAuthority = info.authority;
+                Logger.e("downprovider---=" + fileProviderAuthority);
                 if (info.metaData == null) {
                     throw new RuntimeException("AndroidManifest.xml中Provider的定义少<meta-data>");
                 }
