@@ -222,13 +222,13 @@ public abstract class AdBaseView implements DownloadCompleteListener {
         }
         AdIdRequestParams params = new AdIdRequestParams();
         params.setAdid(adId);
-        final AdInfoRequest adInfoRequest = new AdInfoRequest(activity, appKey, params);
+        final AdInfoRequest request = new AdInfoRequest(activity, appKey, params);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                int code = adInfoRequest.request();
+                int code = request.request();
                 if (code == 200) {
-                    JSONObject data = (JSONObject) adInfoRequest.getData();
+                    JSONObject data = (JSONObject) request.getData();
                     adInfo.setClikKey(data.optString("AD_AZ_CLICK_KEY"));
                     adInfo.setShowKey(data.optString("AD_AZ_SHOW_KEY"));
                     JSONArray array = data.optJSONArray(AD_AZAD_CONTENT);
@@ -279,7 +279,7 @@ public abstract class AdBaseView implements DownloadCompleteListener {
                         }
                     });
                 } else {
-                    final String msg = "code " + code + "     msg" + adInfoRequest.getCodeDesc();
+                    final String msg = "code " + code + "     msg" + request.getCodeDesc();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -320,51 +320,51 @@ public abstract class AdBaseView implements DownloadCompleteListener {
     }
 
     public void subErrorAd(String errMsg) {
-        final ErrorReportRequest adInfoRequest = new ErrorReportRequest(activity, adInfo, errMsg);
+        final ErrorReportRequest request = new ErrorReportRequest(activity, adInfo, errMsg);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adInfoRequest.request();
+                request.request();
             }
         });
     }
 
     public void subShowAd() {
-        final ShowReportRequest adInfoRequest = new ShowReportRequest(activity, adInfo);
+        final ShowReportRequest request = new ShowReportRequest(activity, adInfo);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adInfoRequest.request();
+                request.request();
             }
         });
     }
 
     public void subDownLoadAd(AdReportInfo reportInfo) {
-        final DownloadReportRequest adInfoRequest = new DownloadReportRequest(activity, reportInfo);
+        final DownloadReportRequest request = new DownloadReportRequest(activity, reportInfo);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adInfoRequest.request();
+                request.request();
             }
         });
     }
 
     public void subDownLoadAd() {
-        final DownloadReportRequest adInfoRequest = new DownloadReportRequest(activity, adInfo);
+        final DownloadReportRequest request = new DownloadReportRequest(activity, adInfo);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adInfoRequest.request();
+                request.request();
             }
         });
     }
 
     public void subclickAd() {
-        final ClickReportRequest adInfoRequest = new ClickReportRequest(activity, adInfo);
+        final ClickReportRequest request = new ClickReportRequest(activity, adInfo);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                adInfoRequest.request();
+                request.request();
             }
         });
     }
