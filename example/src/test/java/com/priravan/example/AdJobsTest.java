@@ -90,7 +90,7 @@ public class AdJobsTest {
         server.start();
         BaseRequest.setServerUrl(server.url());
         InterAdDispatcher.mInstance = null;
-        ApkDownloader.back = null;
+        ApkDownloader.instance = null;
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }

@@ -48,12 +48,12 @@ public class ApkDownloader {
         context.registerReceiver(downloadReceiver, filter);
     }
 
-    public static ApkDownloader back;
+    public static ApkDownloader instance;
 
     public static ApkDownloader getInstance(Context context) {
-        if (back == null)
-            back = new ApkDownloader(context);
-        return back;
+        if (instance == null)
+            instance = new ApkDownloader(context);
+        return instance;
     }
 
     private List<Long> completedIds = new ArrayList<Long>();
