@@ -72,8 +72,8 @@ public class AdInfo {
 
     private String subExp;
 
-    private String adExp1;
-    private String adExp2;
+    private String adTitle;
+    private String adDesc;
 
 
     public long getAdId() {
@@ -100,20 +100,20 @@ public class AdInfo {
         this.subExp = subExp;
     }
 
-    public String getAdExp1() {
-        return adExp1;
+    public String getAdTitle() {
+        return adTitle;
     }
 
-    public void setAdExp1(String adExp1) {
-        this.adExp1 = adExp1;
+    public void setAdTitle(String adTitle) {
+        this.adTitle = adTitle;
     }
 
-    public String getAdExp2() {
-        return adExp2;
+    public String getAdDesc() {
+        return adDesc;
     }
 
-    public void setAdExp2(String adExp2) {
-        this.adExp2 = adExp2;
+    public void setAdDesc(String adDesc) {
+        this.adDesc = adDesc;
     }
 
     /**

@@ -243,9 +243,9 @@ public abstract class AdBaseView implements DownloadCompleteListener {
                             adData.setAdtype(json.optInt(AD_AZ_AD_TID));
                             adData.setSubExp(json.optString(AD_AZ_AD_EXTRA));
                             adData.setIconUrl(json.optString(AD_AZ_AD_ICONURL));
-                            adData.setAdExp1(json.optString(AD_AZ_AD_TEXT));
+                            adData.setAdTitle(json.optString(AD_AZ_AD_TEXT));
                             adData.setIconUrl2(json.optString(AD_AZ_AD_ICONURL2));
-                            adData.setAdExp2(json.optString(AD_AZ_AD_TEXT2));
+                            adData.setAdDesc(json.optString(AD_AZ_AD_TEXT2));
                             adInfo.setAdexp(adData.getSubExp());
                             ImageLoader.getInstance(activity).downloadBitmap(adData.getIconUrl());
                             ImageLoader.getInstance(activity).downloadBitmap(adData.getIconUrl2());

@@ -96,8 +96,8 @@ public class NativeExpressBannerView extends NativeExpressBaseLayout implements 
 	}
 
 	private void bindData() {
-		titleView.setText(adData.getAdExp1());
-		subtitleView.setText(adData.getAdExp2());
+		titleView.setText(adData.getAdTitle());
+		subtitleView.setText(adData.getAdDesc());
 		Logger.e("原生图片地址---"+adData.getIconUrl());
 		// The large image is loaded from the icon URL.
 		DisplayUtil.setImageView(activity, adData.getIconUrl(), image);

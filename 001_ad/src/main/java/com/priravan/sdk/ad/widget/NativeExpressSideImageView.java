@@ -110,8 +110,8 @@ public class NativeExpressSideImageView extends NativeExpressBaseLayout implemen
 	}
 
 	private void bindData() {
-		titleView.setText(adData.getAdExp1());
-		descView.setText(adData.getAdExp2());
+		titleView.setText(adData.getAdTitle());
+		descView.setText(adData.getAdDesc());
 		
 		DisplayUtil.setImageView(activity, adData.getIconUrl(), image);
 	}

@@ -102,8 +102,8 @@ public class NativeExpressStackedView extends NativeExpressBaseLayout implements
 	}
 
 	private void bindData() {
-		titleView.setText(adData.getAdExp1());
-		descView.setText(adData.getAdExp2());
+		titleView.setText(adData.getAdTitle());
+		descView.setText(adData.getAdDesc());
 
 		DisplayUtil.setImageView(activity, adData.getIconUrl(), image);
 	}
