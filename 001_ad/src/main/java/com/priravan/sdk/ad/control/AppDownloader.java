@@ -131,8 +131,7 @@ public class AppDownloader {
 		            request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		            
 		            // Any exception is logged and -1 is returned instead of an id.
-		            long id = downloadManager.enqueue(request);
-		            return id;
+		            return downloadManager.enqueue(request);
 		        } catch (Exception e) {
 		            Logger.e(e);
 		        }
