@@ -78,11 +78,11 @@ public class DisplayUtil {
      * 36.
      */
     public static int getspace(int a, int b) {
-        return (int) ((float) b * ((float) a / 480.00f));
+        return (int) (b * (a / 480.00f));
     }
 
     public static int getspace(int a, Activity context) {
-        return (int) ((float) getShorterSide(context) * ((float) a / 480.00f));
+        return (int) (getShorterSide(context) * (a / 480.00f));
     }
 
     /**
