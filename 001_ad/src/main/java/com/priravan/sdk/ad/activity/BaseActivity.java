@@ -61,8 +61,7 @@ public class BaseActivity extends Activity {
     }
 
     public View findViewByName(View view, String name) {
-	View resultView = view.findViewById(getResourceId("id", name));
-	return resultView;
+	return view.findViewById(getResourceId("id", name));
     }
     
     protected int getResourceId(String typeName, String name) {
