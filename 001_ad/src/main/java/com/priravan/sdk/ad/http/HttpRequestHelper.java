@@ -171,8 +171,7 @@ public class HttpRequestHelper {
 	public static Object[] downloadGet(Context context, String url)
 			throws IOException {
 		Logger.e("downloadGet url:" + url);
-		boolean hasNet = hasNetwork(context);
-		if (!hasNet) {
+		if (!hasNetwork(context)) {
 			Logger.e("downloadGet net is unavailable!");
 			return null;
 		}
