@@ -65,12 +65,12 @@ public class DisplayUtil {
      * landscape.
      */
     public static int getShorterSide(Activity context) {
-        int with, height;
+        int width, height;
         Display d = context.getWindowManager().getDefaultDisplay();
-        with = d.getWidth();
+        width = d.getWidth();
 
         height = d.getHeight();
-        return (with > height) ? height : with;
+        return (width > height) ? height : width;
     }
 
     /**
