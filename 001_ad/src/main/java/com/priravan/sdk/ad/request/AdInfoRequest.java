@@ -14,11 +14,11 @@ public class AdInfoRequest extends BaseRequest {
     public final String AZ_ADID = "AD_AZ_POSID";
     public final String AZ_TYPE = "AZ_TYPE";
 
-    private AdIdRequestParams adInfo;
+    private AdIdRequestParams params;
 
-    public AdInfoRequest(Context context, String appKey, AdIdRequestParams adInfo) {
+    public AdInfoRequest(Context context, String appKey, AdIdRequestParams params) {
         super(context, appKey);
-        this.adInfo = adInfo;
+        this.params = params;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class AdInfoRequest extends BaseRequest {
      */
     @Override
     public void createJsonData(JSONObject json) throws Exception {
-        json.put(AZ_ADID, adInfo.getAdid());
+        json.put(AZ_ADID, params.getAdid());
         json.put(AZ_APPKEY, appKey);
     }
 
