@@ -56,9 +56,9 @@ public class AdPreferences {
         return getPreferenceString(PREF_ADSID);
     }
 
-    public void putAdsid(String version) {
+    public void putAdsid(String sid) {
         SharedPreferences.Editor editor = getEdit();
-        editor.putString(PREF_ADSID, version);
+        editor.putString(PREF_ADSID, sid);
         editor.commit();
     }
 
