@@ -134,7 +134,7 @@ public class RingBuffer<T> implements Queue<T> {
 			if (element.equals(elements[index])) {
 				found = true;
 				next = index + 1;
-				int count;
+				int lastIndex;
 				int length;
 				
 				// In this case the live elements lie in head..tail-1 without wrapping.
@@ -142,14 +142,14 @@ public class RingBuffer<T> implements Queue<T> {
 					length = this.tail - 1 - index;
 					System.arraycopy(elements, next, elements, index, length);
 				} else if (index >= this.head) {
-					count = capacity - 1;
-					length = count - index;
+					lastIndex = capacity - 1;
+					length = lastIndex - index;
 					if (length > 0) {
 						System.arraycopy(elements, next, elements, index, length);
 					}
 					
 					if (this.tail > 0) {
-						elements[count] = elements[0];
+						elements[lastIndex] = elements[0];
 						length = this.tail > 1 ? this.tail - 1 : 0;
 						if (length > 0) {
 							System.arraycopy(elements, 1, elements, 0, length);
