@@ -86,14 +86,14 @@ public class ApkDownloader {
                             return;
                         }
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                        long idColumn = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                        long rowId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                         if (this.context.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
                             String fileUriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if (fileUriString != null) {
                                 fileName = Uri.parse(fileUriString).getPath();
                             }
                         } else {
-                            if (downloadId == idColumn) {
+                            if (downloadId == rowId) {
                                 fileName = c.getString(columnIndex).substring(7, c.getString(columnIndex).length());
                                 privateUri = Uri.parse("file://" + fileName);
                             }
