@@ -1068,12 +1068,12 @@ public class DensityUtils {
      * Returns null only when the reflective call fails, so callers check for both null and "".
      */
     public static final String getSystemProperty(String propName) {
-        String abi = null;
+        String value = null;
         Class<?> cls;
         try {
             cls = Class.forName("android.os.SystemProperties");
-            Method main = cls.getMethod("get", new Class[]{String.class});
-            abi = main.invoke(null, new Object[]{propName}).toString();
+            Method get = cls.getMethod("get", new Class[]{String.class});
+            value = get.invoke(null, new Object[]{propName}).toString();
 
         } catch (ClassNotFoundException e) {
             Logger.e(TAG, e);
@@ -1082,7 +1082,7 @@ public class DensityUtils {
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
-        return abi;
+        return value;
     }
 
     /**
