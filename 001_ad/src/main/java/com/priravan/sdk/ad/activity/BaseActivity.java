@@ -24,16 +24,16 @@ public class BaseActivity extends Activity {
 	}
     };
 
-    public void sendMessage(int what, Object arg1) {
-	handler.obtainMessage(what, arg1).sendToTarget();
+    public void sendMessage(int what, Object obj) {
+	handler.obtainMessage(what, obj).sendToTarget();
     }
 
     public void sendMessage(int what) {
 	handler.sendEmptyMessage(what);
     }
 
-    public void sendMessage(int what, int arg0, int arg1) {
-        handler.obtainMessage(what, arg0, arg1).sendToTarget();
+    public void sendMessage(int what, int arg1, int arg2) {
+        handler.obtainMessage(what, arg1, arg2).sendToTarget();
     }
     
     protected void onHandlerMessage(Message msg) {
